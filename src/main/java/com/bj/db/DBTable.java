@@ -1,0 +1,15 @@
+package com.bj.db;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface DBTable {
+	/**
+	 * Table name used for the annotated class.
+	 */
+	public String name();
+}
