@@ -1,0 +1,21 @@
+package sources.main.share;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+
+    /**
+     * PNG bytes of the bitmap, e.g. for a WeChat thumbnail. The bitmap is recycled afterwards when
+     * needRecycle is true.
+     */
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        return output.toByteArray();
+    }
+}
