@@ -220,6 +220,15 @@ public class MainActivity extends BaseActivity implements MenuFragment.OnMenuLis
 			intent.putExtra("url", "http://studentblog.dses.gov.mo/doc/privacy_and_terms/" + SFConfigure.getInstance().language + "/privacy_" + SFConfigure.getInstance().language + ".html");
 			startActivity(intent);
 		}
+		else if (position == 14) {
+			startActivity(new Intent(this, NewsCategActivity.class));
+		}
+		else if (position == 15) {
+			startActivity(new Intent(this, SFConfigure.isUserLogin() ? MeActivity.class : LoginActivity.class));
+		}
+		else if (position == 16) {
+			startActivity(new Intent(this, CameraIndexActivity.class));
+		}
 	}
 
 	@Override

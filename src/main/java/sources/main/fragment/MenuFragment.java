@@ -107,6 +107,10 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		menuAdapter.addItem(getString(R.string.menu_s2_0)+"  "+SFHelper.getAppVersionName(getActivity()));
 
 		menuAdapter.addSectionHeaderItem("");
+		// Screens that nothing else opens: positions 14 to 16, after every row above.
+		menuAdapter.addItem(getString(R.string.menu_news));
+		menuAdapter.addItem(getString(R.string.menu_me));
+		menuAdapter.addItem(getString(R.string.menu_photo_frame));
 
 		////////////////////////////////
 		/* Set List View */
@@ -126,8 +130,8 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Positions match the row order built in initUserInterface: 1 is language, 2 to 6 go to
-		// the host, 7 to 10 are email and contact. Unlisted positions, such as the version row, do
+		// Positions match the row order built in initUserInterface: 1 is language, 2 to 6 and 14
+		// to 16 go to the host, 7 to 10 are email and contact. Unlisted positions, such as the version row, do
 		// nothing.
 		switch (position) {
 		case 1:
@@ -139,6 +143,9 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		case 4:
 		case 5:
 		case 6:
+		case 14:
+		case 15:
+		case 16:
             // The host listener is optional. Without one, these rows do nothing.
             if (mListener != null) {
             	//Intent To MainActivity to push corresponding fragment
