@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -173,7 +174,7 @@ class UserApi {
         s.on("Msgboard/List", r -> {
             String me = me(r);
             Map<String, JsonObject> last = new LinkedHashMap<>();
-            for (JsonObject m : sorted(messages, "senddate", true)) {
+            for (JsonObject m : newestFirst()) {
                 String other = str(m, "sender").equals(me) ? str(m, "receiver") : str(m, "receiver").equals(me) ? str(m, "sender") : null;
                 if (other != null && !last.containsKey(other)) last.put(other, record(m, me));
             }
@@ -187,7 +188,7 @@ class UserApi {
             String other = pair[0].equals(me) ? pair[1] : pair[0];
             user(other);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject m : sorted(messages, "senddate", true)) {
+            for (JsonObject m : newestFirst()) {
                 if (between(m, me, other)) out.add(record(m, me));
             }
             return page(out, r);
@@ -291,6 +292,13 @@ class UserApi {
         o.addProperty("Image", str(u, "Image"));
         o.addProperty("approved", approved);
         return o;
+    }
+
+    /** The messages newest first; those sent in the same second by msgid, the later first. */
+    private List<JsonObject> newestFirst() {
+        List<JsonObject> out = new ArrayList<>(messages);
+        out.sort(Comparator.comparing((JsonObject m) -> str(m, "senddate")).thenComparing(m -> Integer.parseInt(str(m, "msgid"))).reversed());
+        return out;
     }
 
     private static boolean between(JsonObject m, String a, String b) {

@@ -24,8 +24,8 @@ public class ChatRecord extends SFObject {
     private String senderImage;
     private String receiverImage;
     private String msg;
-    private String sendtime;
-    private String receivetime;
+    private String senddate;
+    private String receivedate;
 
     private transient String sendDateStr = "";
     private transient String sendTimeStr = "";
@@ -40,10 +40,10 @@ public class ChatRecord extends SFObject {
      * that cannot be read is shown as it came, with an empty time part.
      */
     public void handleChatTime() {
-        String[] send = split(sendtime);
+        String[] send = split(senddate);
         sendDateStr = send[0];
         sendTimeStr = send[1];
-        String[] receive = split(receivetime);
+        String[] receive = split(receivedate);
         receiveDateStr = receive[0];
         receiveTimeStr = receive[1];
     }
