@@ -104,6 +104,16 @@ public class ApiServer {
     /** The last mail the server "sent" to this address (sign-up and password reset mail the password). */
     public String lastMail(String email) { synchronized (this) { return users.outbox.get(email.trim().toLowerCase()); } }
 
+    /** Sends a push message to a registered device: added to its messages and delivered through the push provider. */
+    public boolean push(String deviceId, String target, String title, String url) {
+        synchronized (this) { return push.push(deviceId, target, title, url); }
+    }
+
+    /** The language a device registered with ("" when the device is unknown). */
+    public String deviceLanguage(String deviceId) {
+        synchronized (this) { PushApi.Device d = push.devices.get(deviceId); return d == null ? "" : d.ln; }
+    }
+
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.domain());

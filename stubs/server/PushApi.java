@@ -2,6 +2,7 @@
 // subscriptions, and the push messages a device can list (PushDevice, PushCategory, PushMessage).
 package server;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -88,6 +89,36 @@ class PushApi {
             dev.keys.remove(category(r.need("CategoryKey")));
             return ok();
         });
+    }
+
+    /**
+     * Adds a message for this one device (its category is the target up to a "/") and sends it
+     * through the push provider; false when the device is unknown or the provider does not know it.
+     */
+    boolean push(String deviceId, String target, String title, String url) {
+        Device dev = devices.get(deviceId);
+        if (dev == null) return false;
+        JsonObject m = new JsonObject();
+        m.addProperty("ID2", 900 + messages.size());
+        m.addProperty("ID3", 0);
+        m.addProperty("AppID", 1);
+        m.addProperty("DeviceID", dev.id);
+        m.addProperty("Language", dev.ln);
+        m.addProperty("Category", target.split("/")[0]);
+        m.addProperty("Target", target);
+        m.addProperty("Title", title);
+        m.addProperty("Detail", "");
+        m.addProperty("Content", title);
+        m.addProperty("URL", url);
+        m.addProperty("SendTime", now());
+        m.addProperty("EndTime", "");
+        m.addProperty("Mobile", "android");
+        m.addProperty("Status", "1");
+        m.addProperty("Development", 0);
+        m.addProperty("ToUserID", "");
+        m.addProperty("SendCount", 1);
+        messages.add(m);
+        return GoogleCloudMessaging.deliver(dev.token, Map.of("title", title, "message", title, "target", target));
     }
 
     /** The device named by DeviceID. */

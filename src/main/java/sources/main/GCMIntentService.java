@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import org.apache.commons.lang3.StringUtils;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import org.json.JSONObject;
 
 import sources.main.global.Predefine;
 import sources.main.global.SFApplication;
@@ -16,8 +18,9 @@ import sources.main.utility.ThreadUtils;
 import sources.main.utils.net.NetUtil;
 
 /**
- * Push messages. register() tells the server about this device; a push message delivered to the
- * service as an Intent (extras "title", "message", "target") becomes a notification.
+ * Push messages. register() gets the registration id from the push provider and registers the
+ * device with the server; a push message delivered to the service as an Intent (extras "title",
+ * "message", "target") becomes a notification.
  */
 public class GCMIntentService extends IntentService {
 
@@ -28,21 +31,22 @@ public class GCMIntentService extends IntentService {
     }
 
     /**
-     * Registers the device id stored in SFPF "deviceIdKey" with the server
-     * (Predefine.push_switch_url), with the app language. Does nothing while no id is stored.
+     * On a worker thread: gets the registration id for Predefine.gcmSenderId, registers it with
+     * the server (Predefine.push_switch_url) in the app language and stores the DeviceID the server
+     * answers in SFPF "deviceIdKey".
      */
     public static void register(Context context) {
-        final String deviceId = SFConfigure.getDeviceId(context);
-        if (StringUtils.isEmpty(deviceId)) {
-            Log.i(TAG, "no push device id yet");
-            return;
-        }
-        final String url = Predefine.sb_API + Predefine.push_switch_url
-                + "&DeviceID=" + Uri.encode(deviceId)
-                + "&ln=" + Uri.encode(SFConfigure.getUrlLangKey());
+        final Context app = context.getApplicationContext();
+        final String ln = SFConfigure.getUrlLangKey();
         ThreadUtils.execute(() -> {
             try {
-                NetUtil.getInstance().syncPostForm(url);
+                String token = GoogleCloudMessaging.getInstance(app).register(Predefine.gcmSenderId);
+                String url = Predefine.sb_API + Predefine.push_switch_url
+                        + "&Token=" + Uri.encode(token) + "&ln=" + Uri.encode(ln);
+                JSONObject reply = new JSONObject(NetUtil.getInstance().syncPostForm(url));
+                String deviceId = reply.getJSONArray("Data").getJSONObject(0).getString("DeviceID");
+                app.getSharedPreferences("SFPF", Context.MODE_PRIVATE).edit()
+                        .putString(Predefine.deviceIdKey, deviceId).apply();
             } catch (Exception e) {
                 Log.w(TAG, "device registration failed", e);
             }
