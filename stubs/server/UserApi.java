@@ -37,7 +37,7 @@ class UserApi {
             JsonObject u = checkPassword(r);
             String sid = token(32);
             sessions.put(sid, str(u, "username"));
-            JsonObject out = ok(u.deepCopy());
+            JsonObject out = ok(row(u));
             out.addProperty("SID", sid);
             return out;
         });
@@ -216,6 +216,13 @@ class UserApi {
                     && str(u, "password").equals(r.p.get("password"))) return u;
         }
         throw new ApiError("LOGIN_FAILED");
+    }
+
+    /** The user's row as Login returns it: the yes/no fields as "true"/"false" (InfoType*Activity). */
+    private static JsonObject row(JsonObject u) {
+        JsonObject o = u.deepCopy();
+        for (String k : new String[]{"cansupport", "sendmail"}) o.addProperty(k, String.valueOf(str(u, k).matches("1|true")));
+        return o;
     }
 
     /** The user the sid's session belongs to. */

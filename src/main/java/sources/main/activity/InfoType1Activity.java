@@ -734,11 +734,10 @@ public class InfoType1Activity extends InfoTypeActivity
 		boolean isvalid = true;
 		
 		String countryname = "";
-		// The check is keyed on "countryname" but reads "country_name", so it runs only when a
-		// free-text country row exists.
+		// Runs only when a free-text country row exists.
 		if(dsStep2Info.containsKey("countryname"))
 		{
-			countryname = dsStep2Info.get("country_name").replace(" ", "");
+			countryname = dsStep2Info.get("countryname").replace(" ", "");
 			if(StringUtils.isEmpty(countryname))
 			{
 				validname = this.getValidMsg(validname, getString(R.string.please_input_countryname));

@@ -525,7 +525,7 @@ public class MeActivity extends SFBasicActivity{
         }
         else{
             if(SFConfigure.getInstance().middleSchoolArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getMiddleschool())){
-                if(SFConfigure.getInstance().user.getMiddleschool().equals("999999")){
+                if(SFConfigure.getInstance().user.getMiddleschool().equals("999")){
                     eduInfo = getValidMsg(eduInfo, SFConfigure.getInstance().user.getMiddleschoolname());
                 }
                 else{
