@@ -21,7 +21,7 @@ class UserApi {
             "profileimg", "regdate", "lastupdate");
 
     private final ApiServer s;
-    private final List<JsonObject> users, friends, messages;
+    private final List<JsonObject> users, friends, messages, universities;
     private final Map<String, String> sessions = new HashMap<>();
     final Map<String, String> outbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -32,6 +32,7 @@ class UserApi {
         users = rows(d, "users");
         friends = rows(d, "friends");   // {from, to, approved}: from invited to; approved once accepted
         messages = rows(d, "messages"); // {msgid, sender, receiver, msg, senddate}
+        universities = rows(s.load("reference.json"), "University");
 
         s.on("User/Login", r -> {
             JsonObject u = checkPassword(r);
@@ -218,10 +219,16 @@ class UserApi {
         throw new ApiError("LOGIN_FAILED");
     }
 
-    /** The user's row as Login returns it: the yes/no fields as "true"/"false" (InfoType*Activity). */
-    private static JsonObject row(JsonObject u) {
+    /**
+     * The user's row as Login returns it (read by InfoType*Activity's edit mode): the yes/no fields
+     * as "true"/"false", and without a country (type 2 sends only a university) its university's.
+     */
+    private JsonObject row(JsonObject u) {
         JsonObject o = u.deepCopy();
         for (String k : new String[]{"cansupport", "sendmail"}) o.addProperty(k, String.valueOf(str(u, k).matches("1|true")));
+        for (JsonObject un : universities) {
+            if (str(u, "countrycode").isEmpty() && str(un, "uid").equals(str(u, "uid"))) o.addProperty("countrycode", str(un, "country_code"));
+        }
         return o;
     }
 

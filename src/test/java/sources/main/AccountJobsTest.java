@@ -424,7 +424,7 @@ public class AccountJobsTest {
 
     @Test
     public void job25_editMyProfileChangeMyPictureLogOut() throws Exception {
-        String[] u = newUser("1");
+        String[] u = newUser("2", "countrycode", ""); // as the type-2 form sends: a university, no country
         logInWith(next(hubRow(15), LoginActivity.class), u[0], u[1]);
         ActivityController<MeActivity> meCtl = profile();
         MeActivity me = meCtl.get();
@@ -432,11 +432,10 @@ public class AccountJobsTest {
                 ((TextView) me.findViewById(R.id.txtViewEducation)).getText().toString());
 
         click(me, R.id.btnRight1);
-        InfoType1Activity edit = form(me, InfoType1Activity.class);
+        InfoType2Activity edit = form(me, InfoType2Activity.class);
         assertFalse(rows(edit).containsKey("username"));
-        fill(edit, "nickname", "Renamed");
-        nextButton(edit).performClick();
-        fill(edit, "coursename", "Physics");
+        assertEquals("University of Macao", rows(edit).get("university_name"));
+        fill(edit, "nickname", "Renamed", "coursename", "Physics");
         nextButton(edit).performClick();
         assertEquals(edit.getString(R.string.answer_yes), rows(edit).get("sendmail"));
         nextButton(edit).performClick();
