@@ -22,7 +22,7 @@ class UserApi {
             "profileimg", "regdate", "lastupdate");
 
     private final ApiServer s;
-    private final List<JsonObject> users, friends, messages;
+    private final List<JsonObject> users, friends, messages, universities;
     private final Map<String, String> sessions = new HashMap<>();
     final Map<String, String> outbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -33,12 +33,13 @@ class UserApi {
         users = rows(d, "users");
         friends = rows(d, "friends");   // {from, to, approved}: from invited to; approved once accepted
         messages = rows(d, "messages"); // {msgid, sender, receiver, msg, senddate}
+        universities = rows(s.load("reference.json"), "University");
 
         s.on("User/Login", r -> {
             JsonObject u = checkPassword(r);
             String sid = token(32);
             sessions.put(sid, str(u, "username"));
-            JsonObject out = ok(u.deepCopy());
+            JsonObject out = ok(row(u));
             out.addProperty("SID", sid);
             return out;
         });
@@ -217,6 +218,19 @@ class UserApi {
                     && str(u, "password").equals(r.p.get("password"))) return u;
         }
         throw new ApiError("LOGIN_FAILED");
+    }
+
+    /**
+     * The user's row as Login returns it (read by InfoType*Activity's edit mode): the yes/no fields
+     * as "true"/"false", and without a country (type 2 sends only a university) its university's.
+     */
+    private JsonObject row(JsonObject u) {
+        JsonObject o = u.deepCopy();
+        for (String k : new String[]{"cansupport", "sendmail"}) o.addProperty(k, String.valueOf(str(u, k).matches("1|true")));
+        for (JsonObject un : universities) {
+            if (str(u, "countrycode").isEmpty() && str(un, "uid").equals(str(u, "uid"))) o.addProperty("countrycode", str(un, "country_code"));
+        }
+        return o;
     }
 
     /** The user the sid's session belongs to. */
