@@ -232,7 +232,7 @@ public class FriendInfoActivity extends SFBasicActivity {
             if (SFConfigure.getInstance().universityArray != null
                     && StringUtils.isNotEmpty(friend.getUid())) {
                 // The id "999999" means a name entered by the user, used as it stands instead of a
-                // lookup; the same rule applies to middle schools below.
+                // lookup; for middle schools below the form's marker is Predefine.otherId "999".
                 if (friend.getUid().equals("999999")) {
                     educationStr = getValidMsg(educationStr, friend.getUname());
                 } else {
@@ -267,7 +267,7 @@ public class FriendInfoActivity extends SFBasicActivity {
         } else {
             if (SFConfigure.getInstance().middleSchoolArray != null
                     && StringUtils.isNotEmpty(friend.getMiddleschool())) {
-                if (friend.getMiddleschool().equals("999999")) {
+                if (friend.getMiddleschool().equals("999")) {
                     educationStr = getValidMsg(educationStr, friend.getMiddleschoolname());
                 } else {
                     educationStr = getValidMsg(
