@@ -38,7 +38,7 @@ public class TablePropertyUtils {
 					DatabaseField databaseField = field.getAnnotation(DatabaseField.class);
 					if (databaseField != null) {
 						FieldProperty fieldProperty = new FieldProperty();
-						fieldProperty.name = field.getName();
+						fieldProperty.name = databaseField.name();
 						fieldProperty.field = field;
 						fieldProperty.fieldType = databaseField.fieldType();
 						tableProperty.fields.add(fieldProperty);
