@@ -533,10 +533,6 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    // Clears the shared university list held in SFConfigure on every holiday
-                    // response, before any check of the error field.
-                    SFConfigure.getInstance().universityArray.clear();
-
                     if(response.getString("Error")!=null && StringUtils.isEmpty( response.getString("Error"))  ){
                         JSONArray jArray = response.getJSONArray("Data");
                         for(int i=0;i<jArray.length();i++){
