@@ -43,6 +43,7 @@ import com.marcohc.robotocalendar.RobotoCalendarView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,9 +81,17 @@ import sources.main.share.ShareActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
 
+    @BeforeClass
+    public static void startServer() {
+        TestServer.get();
+    }
+
+    /** The app registers its device for push at start; these tests take the calendar of a device
+     *  without an id (Event/List), and job 20 registers a fresh one. */
     @Before
     public void setUp() {
-        TestServer.get();
+        waitFor(() -> !prefs().getString("deviceIdKey", "").isEmpty());
+        prefs().edit().remove("deviceIdKey").commit();
     }
 
     // ---- job 16 ----
