@@ -12,7 +12,7 @@ public class Friend extends SFObject {
     /**
      * "true" once the other side has accepted.
      */
-    private String approved;
+    protected String approved;
 
     public String getUsername() {
         return username;
