@@ -145,8 +145,9 @@ public class SaveToAlbumActivity extends ShareActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new android.content.Intent();
-                // Returns RESULT_OK with an empty intent; the caller receives no data, only the
-                // result code.
+                // Returns RESULT_OK with "beautifyNext"="true", which CameraIndexActivity reads to
+                // clear the photo; MainActivity only looks at the result code.
+                intent.putExtra("beautifyNext", "true");
                 SaveToAlbumActivity.this.setResult(Activity.RESULT_OK, intent);
                 SaveToAlbumActivity.this.finish();
             }
