@@ -11,12 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,12 +36,15 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
+import com.bj.utls.CodeUtils;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 import com.xinlan.imageeditlibrary.picchooser.SelectPictureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,6 +68,7 @@ import sources.main.activity.SaveToAlbumActivity;
 import sources.main.activity.WebActivity;
 import sources.main.entity.Event;
 import sources.main.entity.GovNews;
+import sources.main.entity.ImageFrame;
 import sources.main.imageEdit.activity.StickerActivity;
 import sources.main.share.ShareActivity;
 
@@ -71,12 +79,17 @@ public class PhotoShareJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        prepare();
+    }
+
+    /** The server up, INTERNET granted as at install, FileProvider's roots forgotten. */
+    static void prepare() throws Exception {
         TestServer.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // FileProvider keeps its roots in a static map; each test has new storage folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -126,6 +139,44 @@ public class PhotoShareJobsTest {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Another app's content provider (the gallery, WhatsApp's whitelist): one row for any query. */
+    public static class OneRow extends ContentProvider {
+        static String[] columns;
+        static Object[] row;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The hub, with the tutorial it opens on first run set aside. */
@@ -202,9 +253,35 @@ public class PhotoShareJobsTest {
         click(cam, R.id.btnSaveFile);
         Intent saved = started(cam);
         assertEquals(SaveToAlbumActivity.class.getName(), saved.getComponent().getClassName());
-        assertTrue(new File(saved.getStringExtra("saveImg")).length() > 0);
+        File jpg = new File(saved.getStringExtra("saveImg"));
+        assertTrue(jpg.length() > 0);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(Uri.fromFile(jpg), sent.get(sent.size() - 1).getData()); // the media scanner adds it to the album
         cam.onBackPressed();
         assertTrue(cam.isFinishing());
+    }
+
+    /** A tapped frame stays without its "new" badge while the server's count is unchanged; a new count brings the badges back. */
+    @Test
+    public void frameBadgesFollowTheCache() {
+        String host = TestServer.get().domain();
+        for (int kept : new int[]{2, 1}) {
+            ArrayList<ImageFrame> cache = new ArrayList<>();
+            for (int i = 0; i < kept; i++) {
+                ImageFrame f = new ImageFrame();
+                f.ID = String.valueOf(65 + i);
+                f.Image = host + "/files/frame" + (i + 1) + ".png";
+                f.Category = i == 0 ? "校園" : "節日";
+                f.isShowThumbnail = i == 0 ? "false" : "true";
+                cache.add(f);
+            }
+            CodeUtils.putSerializable(app.getSharedPreferences("CAMERA_SHARE", 0), "imageFrameList", cache);
+            CameraIndexActivity cam = Robolectric.buildActivity(CameraIndexActivity.class).setup().get();
+            LinearLayout frames = cam.findViewById(R.id.horizontalLinearLayout);
+            waitFor(() -> frames.getChildCount() > 0);
+            assertEquals(kept == 2 ? View.INVISIBLE : View.VISIBLE, frames.getChildAt(0).findViewById(R.id.img_new).getVisibility());
+            assertEquals(View.VISIBLE, frames.getChildAt(1).findViewById(R.id.img_new).getVisibility());
+        }
     }
 
     @Test
@@ -258,7 +335,15 @@ public class PhotoShareJobsTest {
     public void job34AfterSaving() throws Exception {
         ActivityController<CameraIndexActivity> cc = openPhotoFrame();
         CameraIndexActivity cam = cc.get();
-        takePhoto(cam);
+        // A photo picked in the gallery.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(cam).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        OneRow.columns = new String[]{MediaStore.Images.Media.DATA};
+        OneRow.row = new Object[]{picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "g.jpg")).getPath()};
+        Robolectric.buildContentProvider(OneRow.class).create(MediaStore.AUTHORITY);
+        shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertNotNull(((GestureImageView) cam.findViewById(R.id.gestureImageView)).getDrawable());
         click(cam, R.id.btnSaveFile);
         Intent saved = started(cam);
 
@@ -292,7 +377,7 @@ public class PhotoShareJobsTest {
     }
 
     @Test
-    public void job35ShareToNetworks() {
+    public void job35ShareToNetworks() throws Exception {
         GovNews news = new GovNews();
         news.setNewsid("7");
         news.setNewsTitle_cn("News");
@@ -336,7 +421,10 @@ public class PhotoShareJobsTest {
         AlertDialog scenes = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, scenes.getListView().getCount());
         shadowOf(scenes).clickOnItem(0);
-        System.out.println("wechat -> " + shadowOf(share).getNextStartedActivity() + " / " + shadowOf(app).getBroadcastIntents());
+        Intent wx = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+        assertEquals(0, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertEquals(text, wx.getStringExtra("_wxobject_title"));
 
         Event event = new Event();
         event.setType("Event");
@@ -356,5 +444,23 @@ public class PhotoShareJobsTest {
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         click(share, R.id.txtViewCancel);
         assertTrue(share.isFinishing());
+
+        // An image (the sheet after saving): its file goes with it.
+        File img = picture(new File(Environment.getExternalStorageDirectory(), "sources.main/StudentBlog/1.jpg"));
+        open = new Intent(app, SaveToAlbumActivity.class).putExtra("saveImg", img.getPath());
+        share = Robolectric.buildActivity(SaveToAlbumActivity.class, open).setup().get();
+        click(share, R.id.twitter);
+        Intent tweet = shadowOf(share).getNextStartedActivity();
+        assertEquals("image/*", tweet.getType());
+        assertEquals(share.shareImgUri, tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+        click(share, R.id.wechat);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        wx = shadowOf(share).getNextStartedActivity();
+        assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertTrue(wx.getStringExtra("_wxobject_identifier_").endsWith("WXImageObject"));
+        // Google+ is not on this device.
+        shadowOf(app).checkActivities(true);
+        click(share, R.id.googleplus);
+        assertEquals(share.getString(R.string.please_install_gs), toast());
     }
 }
