@@ -66,6 +66,7 @@ import sources.main.activity.MainActivity;
 import sources.main.activity.NewsDetailActivity;
 import sources.main.activity.SaveToAlbumActivity;
 import sources.main.activity.WebActivity;
+import sources.main.global.SFDataUpdater;
 import sources.main.entity.Event;
 import sources.main.entity.GovNews;
 import sources.main.entity.ImageFrame;
@@ -82,7 +83,7 @@ public class PhotoShareJobsTest {
         prepare();
     }
 
-    /** The server up, INTERNET granted as at install, FileProvider's roots forgotten. */
+    /** The server up, INTERNET granted as at install, FileProvider's roots and the sticker cache forgotten. */
     static void prepare() throws Exception {
         TestServer.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
@@ -90,6 +91,11 @@ public class PhotoShareJobsTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // The sticker lists are kept for the process; a new test is a new install whose first
+        // sticker screen downloads the first pack again.
+        Field stickers = SFDataUpdater.class.getDeclaredField("cacheCategories");
+        stickers.setAccessible(true);
+        ((List<?>) stickers.get(null)).clear();
     }
 
     static void waitFor(BooleanSupplier done) {
