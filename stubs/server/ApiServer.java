@@ -270,6 +270,8 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // One connection a call: no kept-alive connection outlives the test that opened it.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) ex.getResponseBody().write(body);
     }
