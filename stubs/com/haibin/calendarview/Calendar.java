@@ -26,10 +26,6 @@ public class Calendar {
         this.month = month;
     }
 
-    public int getDay() {
-        return day;
-    }
-
     public void setDay(int day) {
         this.day = day;
     }
