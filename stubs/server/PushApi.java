@@ -93,11 +93,12 @@ class PushApi {
 
     /**
      * Adds a message for this one device (its category is the target up to a "/") and sends it
-     * through the push provider; false when the device is unknown or the provider does not know it.
+     * through the push provider; false when the device is unknown, does not subscribe to the
+     * category, or the provider does not know it.
      */
     boolean push(String deviceId, String target, String title, String url) {
         Device dev = devices.get(deviceId);
-        if (dev == null) return false;
+        if (dev == null || !dev.keys.contains(target.split("/")[0])) return false;
         JsonObject m = new JsonObject();
         m.addProperty("ID2", 900 + messages.size());
         m.addProperty("ID3", 0);

@@ -50,7 +50,7 @@ public class LibraryJobsTest {
 
     @DatabaseTable(name = "note")
     public static class Note {
-        @DatabaseField(name = "id", primaryKey = true, fieldType = DatabaseField.INTEGER_LONG)
+        @DatabaseField(name = "_id", primaryKey = true, fieldType = DatabaseField.INTEGER_LONG)
         public long id;
         @DatabaseField(name = "title", fieldType = DatabaseField.TEXT)
         public String title;
@@ -67,7 +67,7 @@ public class LibraryJobsTest {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE note (id INTEGER PRIMARY KEY, title TEXT, star_count INTEGER, made INTEGER)");
+            db.execSQL("CREATE TABLE note (_id INTEGER PRIMARY KEY, title TEXT, star_count INTEGER, made INTEGER)");
         }
 
         @Override

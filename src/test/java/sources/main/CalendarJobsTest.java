@@ -264,7 +264,7 @@ public class CalendarJobsTest {
         time.setMinute(30);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, calendarCount("events"));
-        assertEquals("210", calendarRow("reminders", "minutes")[0]);
+        assertEquals("209", calendarRow("reminders", "minutes")[0]);
 
         // Share.
         detail.findViewById(R.id.btnRight2).performClick();

@@ -361,9 +361,6 @@ public class PhotoShareJobsTest {
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals(album.shareImgUri, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("content", album.shareImgUri.getScheme());
-        click(album, R.id.tv_home);
-        assertTrue(album.isFinishing());
-
         SaveToAlbumActivity next = Robolectric.buildActivity(SaveToAlbumActivity.class, saved).setup().get();
         click(next, R.id.btn_beautify_next);
         assertTrue(next.isFinishing());
@@ -374,6 +371,15 @@ public class PhotoShareJobsTest {
         assertNull(((GestureImageView) cam.findViewById(R.id.gestureImageView)).getDrawable());
         assertFalse(cam.findViewById(R.id.btnSaveFile).isEnabled());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // Home: the photo frames close as they come back to the front, so the hub shows.
+        click(album, R.id.tv_home);
+        assertTrue(album.isFinishing());
+        cc.pause().resume();
+        assertTrue(cam.isFinishing());
+        // home at the end of the hub's own flow leaves no flag that closes the photo frames
+        click(Robolectric.buildActivity(SaveToAlbumActivity.class, saved).setup().get(), R.id.tv_home);
+        assertFalse(openPhotoFrame().get().isFinishing());
     }
 
     /** The share sheet a sender's share button opens. */

@@ -1,6 +1,7 @@
 package sources.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,7 +182,7 @@ public class PushJobsTest {
 
     @Test
     public void job10_pushCategoriesShowTheServerStateAndSwitch() {
-        deviceId();
+        String id = deviceId();
         Intent open = drawerRow(2);
         assertEquals(SubscribedActivity.class.getName(), open.getComponent().getClassName());
         ListView list = categories(open);
@@ -191,12 +192,17 @@ public class PushJobsTest {
         push.performClick();
         await(() -> states(list), "0000|00000"::equals);
         assertEquals("off", SFHelper.getPushState(app));
+        assertFalse(checkBox(list, 7).isEnabled());
+        assertFalse(server.push(id, "infoType2", "Off", ""));
         push.performClick();
         await(() -> states(list), "1111|11111"::equals);
         assertEquals("on", SFHelper.getPushState(app));
+        assertTrue(checkBox(list, 7).isEnabled());
 
         checkBox(list, 7).performClick(); // infoType2 off
         await(() -> states(categories(open)), "1111|10111"::equals);
+        assertFalse(server.push(id, "infoType2", "Unticked", ""));
+        assertTrue(server.push(id, "infoType3", "Ticked", ""));
         checkBox(categories(open), 7).performClick(); // and on again
         await(() -> states(categories(open)), "1111|11111"::equals);
     }

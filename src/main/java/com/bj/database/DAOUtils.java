@@ -80,7 +80,7 @@ public class DAOUtils {
 
     public static <T> T findById(SQLiteDatabase db, final Class<T> entityClass, Object id) {
         TableProperty tableProperty = TablePropertyUtils.getTableProperty(entityClass);
-        String sql = tableProperty.selectSql + " WHERE " + tableProperty.primaryKey.getName() + " = ?";
+        String sql = tableProperty.selectSql + " WHERE " + tableProperty.primaryKey.getAnnotation(DatabaseField.class).name() + " = ?";
         // The id is bound as a string whatever its type.
         return findBySql(db, entityClass, tableProperty, sql, new String[]{String.valueOf(id)});
     }
@@ -150,7 +150,7 @@ public class DAOUtils {
      */
     public static long update(SQLiteDatabase db, Object entity) {
         TableProperty tableProperty = TablePropertyUtils.getTableProperty(entity.getClass());
-        String sql = tableProperty.updateSql + " WHERE " + tableProperty.primaryKey.getName() + " = ?";
+        String sql = tableProperty.updateSql + " WHERE " + tableProperty.primaryKey.getAnnotation(DatabaseField.class).name() + " = ?";
         SQLiteStatement statement = db.compileStatement(sql);
         DatabaseUtils.setSQLiteStatementValuesByObject(entity, statement, tableProperty.savefields);
         // The id parameter comes after every savefields value, so updateSql must contain exactly
@@ -186,7 +186,7 @@ public class DAOUtils {
      */
     public static long delete(SQLiteDatabase db, Class<?> clazz, Object id) {
         TableProperty tableProperty = TablePropertyUtils.getTableProperty(clazz);
-        String sql = "DELETE FROM " + tableProperty.tableName + " WHERE " + tableProperty.primaryKey.getName() + " = ?";
+        String sql = "DELETE FROM " + tableProperty.tableName + " WHERE " + tableProperty.primaryKey.getAnnotation(DatabaseField.class).name() + " = ?";
         SQLiteStatement statement = db.compileStatement(sql);
         bindId(statement, 1, id);
         long col = statement.executeUpdateDelete();

@@ -154,6 +154,8 @@ public class CameraIndexActivity extends SFBasicActivity{
         instance = this;
         mSharedPreferences = getSharedPreferences("CAMERA_SHARE", MODE_PRIVATE);
         isSave = true;
+        // a "home" flag left from an earlier flow does not close this screen
+        SFHelper.setIsFinish(this, "");
     }
 
     @Override
@@ -864,6 +866,12 @@ public class CameraIndexActivity extends SFBasicActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        // "home" after saving closes this screen too, so the hub shows
+        if ("finish".equals(SFHelper.getIsFinish(this))) {
+            SFHelper.setIsFinish(this, "");
+            finish();
+            return;
+        }
         // Only after "beautify next" is the screen reset: photo and frame cleared, panel hidden,
         // buttons disabled again.
         if (!showGestureImageDrawable){

@@ -522,7 +522,7 @@ public class EventDetailActivity extends SFBasicActivity {
 				long between_days=getDateDifference(date, calendarStar.getTime());
 				
 				// minutes between the chosen reminder time and the event start
-				reminders.put(Reminders.MINUTES, between_days * 24 * 60 + (23 - hour) * 60  + (60 - minute));
+				reminders.put(Reminders.MINUTES, between_days * 24 * 60 + (23 - hour) * 60  + (59 - minute));
 				cr.insert(Reminders.CONTENT_URI, reminders);
 				Toast.makeText(EventDetailActivity.this, getString(R.string.add_success), Toast.LENGTH_LONG).show();
 			}

@@ -136,7 +136,7 @@ public class SaveToAlbumActivity extends ShareActivity {
             public void onClick(View v) {
                 SaveToAlbumActivity.this.finish();
                 // Sets a finish flag through SFHelper alongside closing, unlike the other buttons,
-                // which only call finish().
+                // which only call finish(); CameraIndexActivity reads it and closes too.
                 SFHelper.setIsFinish(SaveToAlbumActivity.this,"finish");
             }
         });

@@ -121,6 +121,8 @@ public class SubscribedAdapter extends BaseAdapter {
             // detach the recycled row's listener so restoring the state sends no request
             viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.checkBox.setChecked(mBeanList.get(position).getIsSubscribed() == 1);
+            // rows can be ticked only while push is on
+            viewHolder.checkBox.setEnabled(!mIsLockCheck);
             // Keys containing "infoType" get a white row; every other key is transparent, and both
             // branches reset recycled rows.
             if (mBeanList.get(position).getKey().contains("infoType")) {

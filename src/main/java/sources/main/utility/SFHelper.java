@@ -261,6 +261,10 @@ public class SFHelper {
         prefs(context).edit().putString(IS_FINISH_KEY, isFinish).apply();
     }
 
+    public static String getIsFinish(Context context) {
+        return prefs(context).getString(IS_FINISH_KEY, "");
+    }
+
     // ---- encryption of stored session data ----
 
     public static String encryptionString(String plain) {
