@@ -93,6 +93,12 @@ public class StartHubJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the drawer's row at this position. */
+    static Object drawerRow(MainActivity main, int position) {
+        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.fragment_menu).getView().findViewById(R.id.listView);
+        return rows.getAdapter().getItem(position);
+    }
+
     static String s(int id) { return RuntimeEnvironment.getApplication().getString(id); }
 
     @Test
@@ -181,7 +187,12 @@ public class StartHubJobsTest {
         ListView choices = dialog.getListView();
         assertEquals(3, choices.getCount());
         assertEquals(1, choices.getCheckedItemPosition()); // English, the device's language
-        shadowOf(choices).performItemClick(2);
+        shadowOf(choices).performItemClick(0);
+        assertEquals("cn", SFConfigure.getUserLanguage(main));
+        MainActivity chinese = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        assertEquals("\u8a9e\u8a00", drawerRow(chinese, 1)); // the Language row in Chinese
+        row(chinese, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(2);
 
         assertEquals("pt", SFConfigure.getUserLanguage(main));
         assertEquals("pt", SFConfigure.getUrlLangKey());
@@ -190,6 +201,7 @@ public class StartHubJobsTest {
                 restart.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("pt", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Idioma", drawerRow(again, 1));
 
         // The next start asks the server in Portuguese and shows the popup's Portuguese fields.
         splash().findViewById(R.id.iv_splash).performClick();
