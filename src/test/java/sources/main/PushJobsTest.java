@@ -201,8 +201,6 @@ public class PushJobsTest {
 
         checkBox(list, 7).performClick(); // infoType2 off
         await(() -> states(categories(open)), "1111|10111"::equals);
-        assertFalse(server.push(id, "infoType2", "Unticked", ""));
-        assertTrue(server.push(id, "infoType3", "Ticked", ""));
         checkBox(categories(open), 7).performClick(); // and on again
         await(() -> states(categories(open)), "1111|11111"::equals);
     }

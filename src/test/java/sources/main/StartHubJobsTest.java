@@ -88,15 +88,12 @@ public class StartHubJobsTest {
     /** Opens the drawer with the hub's settings button and taps the row at this position. */
     static void row(MainActivity main, int position) {
         main.findViewById(R.id.btnSetting).performClick();
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.fragment_menu).getView().findViewById(R.id.listView);
-        shadowOf(rows).performItemClick(position);
+        shadowOf(drawer(main)).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the drawer's row at this position. */
-    static Object drawerRow(MainActivity main, int position) {
-        ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.fragment_menu).getView().findViewById(R.id.listView);
-        return rows.getAdapter().getItem(position);
+    static ListView drawer(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_menu).getView().findViewById(R.id.listView);
     }
 
     static String s(int id) { return RuntimeEnvironment.getApplication().getString(id); }
@@ -190,7 +187,7 @@ public class StartHubJobsTest {
         shadowOf(choices).performItemClick(0);
         assertEquals("cn", SFConfigure.getUserLanguage(main));
         MainActivity chinese = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
-        assertEquals("\u8a9e\u8a00", drawerRow(chinese, 1)); // the Language row in Chinese
+        assertEquals("\u8a9e\u8a00", drawer(chinese).getAdapter().getItem(1)); // the Language row in Chinese
         row(chinese, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(2);
 
@@ -201,7 +198,7 @@ public class StartHubJobsTest {
                 restart.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("pt", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("Idioma", drawerRow(again, 1));
+        assertEquals("Idioma", drawer(again).getAdapter().getItem(1));
 
         // The next start asks the server in Portuguese and shows the popup's Portuguese fields.
         splash().findViewById(R.id.iv_splash).performClick();
