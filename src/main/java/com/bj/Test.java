@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -50,9 +51,8 @@ public class Test {
 						String key = line.split("=")[0];
 						key = key.trim();
 
-						// split("=") cuts at every "=", so a value that itself contains "=" is
-						// truncated at the first one.
-						String vaule = line.split("=")[1].trim();
+						// split("=", 2) cuts at the first "=" only, so a value may itself contain "=".
+						String vaule = line.split("=", 2)[1].trim();
 
 						// Drops the first and last character of the trimmed key, which are
 						// expected to be the surrounding double quotes.
@@ -229,11 +229,12 @@ public class Test {
 	
 	
 	public static void mainxx(String[] args) throws IOException {
+		Connection connection = null;
 		try {
 			// Loads the SQLite JDBC driver before DriverManager is asked for a jdbc:sqlite
 			// connection.
 			Class.forName("org.sqlite.JDBC");
-			Connection connection = DriverManager.getConnection("jdbc:sqlite:C:\\cedb.db");
+			connection = DriverManager.getConnection("jdbc:sqlite:C:\\cedb.db");
 			PreparedStatement stmt = connection.prepareStatement(" insert into country2 (name) values (?) ");
 			File file = new File("D:\\guoqibizhi_1");
 
@@ -246,21 +247,31 @@ public class Test {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the connection also closes its prepared statement.
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
 	
 public static void main2(String[] args) throws IOException {
 		
-		Runtime.getRuntime().exec("C:\\Program Files\\ImageMagick-6.8.8-Q16\\convert -resize 192x120  D:\\guoqibizhi\\1.png D:\\guoqibizhi_1\\1.png");
+		Runtime.getRuntime().exec(new String[] { "C:\\Program Files\\ImageMagick-6.8.8-Q16\\convert", "-resize", "192x120", "D:\\guoqibizhi\\1.png", "D:\\guoqibizhi_1\\1.png" });
 		File file = new File("D:\\guoqibizhi");
 		
 		File files[] = file.listFiles();
 		for(int i=0;i<files.length;i++){
 			File file2 = files[i]; 
 			
-			String command = "C:\\Program Files\\ImageMagick-6.8.8-Q16\\convert -resize 192x120 " + "\"" + file2.getPath() +"\" "  + "\"D:\\guoqibizhi_1\\" + file2.getName() + "\"";
-			System.out.println(command);
+			// Each argument is passed as it is, so paths with spaces need no quoting.
+			String[] command = { "C:\\Program Files\\ImageMagick-6.8.8-Q16\\convert", "-resize", "192x120", file2.getPath(), "D:\\guoqibizhi_1\\" + file2.getName() };
+			System.out.println(String.join(" ", command));
 			// exec starts the process without waiting for it, so conversions can run concurrently.
 			Runtime.getRuntime().exec(command);
 		}

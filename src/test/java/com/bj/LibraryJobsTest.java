@@ -216,6 +216,7 @@ public class LibraryJobsTest {
         assertEquals(23, out.getJSONObject(0).getInt("age"));
         assertEquals("", out.getJSONObject(1).getString("user_name"));
         assertEquals("0000-00-00 00:00:00", out.getJSONObject(1).getString("birthday"));
+        assertEquals(Integer.valueOf(23), ((Person) JsonUtils.getListByJSONArray(out, Person.class).get(0)).age);
         assertEquals(0, JsonUtils.getJSONArrayByList(new ArrayList()).length());
 
         JSONArray rows = new JSONArray("[{\"a\":1,\"b\":null},{\"a\":\"x\"}]");

@@ -219,6 +219,12 @@ public class LibraryToolsJobsTest {
         FileUtils.writeStringToFile(plain, "\"hello\" = \"你好\";\n\"bye\" = \"再見\";\n", "utf-8");
         assertEquals(entries, UiUtils.iosStringToAndroid(plain.getPath()));
         assertEquals(entries, CodeUtils.iosStringToAndroid(plain.getPath()));
+        File mixed = tmp.newFile("mixed.strings");
+        FileUtils.writeStringToFile(mixed, "/* links */\n\"link\" = \"a=b\";\n", "utf-8");
+        for (String got : new String[]{com.bj.Test.iosStringToAndroid(mixed.getPath()),
+                UiUtils.iosStringToAndroid(mixed.getPath()), CodeUtils.iosStringToAndroid(mixed.getPath())}) {
+            assertEquals("\n<string name=\"link\">a=b</string>", got);
+        }
 
         assertEquals("icon_back_2x", UiUtils.sb("iconBack@2x"));
         assertEquals("x._p_n_g", UiUtils.sb("x.PNG"));
@@ -332,6 +338,9 @@ public class LibraryToolsJobsTest {
         CodeUtils.recycle(view);
         assertNull(view.getBackground());
         assertTrue(back.isRecycled());
+        view.setBackgroundColor(0xffff0000);
+        CodeUtils.recycle(view);
+        assertNotNull(view.getBackground());
         List<Bitmap> bitmaps = new ArrayList<Bitmap>(Collections.singletonList(framed));
         CodeUtils.recycle(bitmaps);
         assertTrue(bitmaps.isEmpty() && framed.isRecycled());

@@ -49,20 +49,23 @@ public class DAOUtils {
         List<FieldProperty> fieldList = tableProperty.fields;
         List<T> list = new ArrayList<T>();
         T t;
-        while (cursor.moveToNext()) {
-            try {
-                // The entity needs an accessible no-argument constructor; rows that fail to
-                // instantiate are skipped after the stack trace is printed.
-                t = entityClass.newInstance();
-                DatabaseUtils.setObjectPropertyByCursor(t, cursor, fieldList);
-                list.add(t);
-            } catch (InstantiationException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
+        try {
+            while (cursor.moveToNext()) {
+                try {
+                    // The entity needs an accessible no-argument constructor; rows that fail to
+                    // instantiate are skipped after the stack trace is printed.
+                    t = entityClass.newInstance();
+                    DatabaseUtils.setObjectPropertyByCursor(t, cursor, fieldList);
+                    list.add(t);
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return list;
     }
 
@@ -100,17 +103,20 @@ public class DAOUtils {
         List<FieldProperty> fieldList = tableProperty.fields;
         T t = null;
         // Each row overwrites t, so only the last matching row survives.
-        while (cursor.moveToNext()) {
-            try {
-                t = entityClass.newInstance();
-                DatabaseUtils.setObjectPropertyByCursor(t, cursor, fieldList);
-            } catch (InstantiationException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
+        try {
+            while (cursor.moveToNext()) {
+                try {
+                    t = entityClass.newInstance();
+                    DatabaseUtils.setObjectPropertyByCursor(t, cursor, fieldList);
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return t;
     }
 
@@ -126,9 +132,13 @@ public class DAOUtils {
     public static long save(SQLiteDatabase db, Object entity) {
         TableProperty tableProperty = TablePropertyUtils.getTableProperty(entity.getClass());
         SQLiteStatement statement = db.compileStatement(tableProperty.insertSql);
-        DatabaseUtils.setSQLiteStatementValuesByObject(entity, statement, tableProperty.savefields);
-        long stateNum = statement.executeInsert();
-        statement.close();
+        long stateNum;
+        try {
+            DatabaseUtils.setSQLiteStatementValuesByObject(entity, statement, tableProperty.savefields);
+            stateNum = statement.executeInsert();
+        } finally {
+            statement.close();
+        }
 
         // 获得自增id
         Cursor cursor = db.rawQuery("SELECT LAST_INSERT_ROWID() ", null);
@@ -152,12 +162,16 @@ public class DAOUtils {
         TableProperty tableProperty = TablePropertyUtils.getTableProperty(entity.getClass());
         String sql = tableProperty.updateSql + " WHERE " + tableProperty.primaryKey.getAnnotation(DatabaseField.class).name() + " = ?";
         SQLiteStatement statement = db.compileStatement(sql);
-        DatabaseUtils.setSQLiteStatementValuesByObject(entity, statement, tableProperty.savefields);
-        // The id parameter comes after every savefields value, so updateSql must contain exactly
-        // savefields.size() placeholders, in savefields order.
-        bindId(statement, tableProperty.savefields.size() + 1, DatabaseUtils.getId(entity, tableProperty));
-        long col = statement.executeUpdateDelete();
-        statement.close();
+        long col;
+        try {
+            DatabaseUtils.setSQLiteStatementValuesByObject(entity, statement, tableProperty.savefields);
+            // The id parameter comes after every savefields value, so updateSql must contain exactly
+            // savefields.size() placeholders, in savefields order.
+            bindId(statement, tableProperty.savefields.size() + 1, DatabaseUtils.getId(entity, tableProperty));
+            col = statement.executeUpdateDelete();
+        } finally {
+            statement.close();
+        }
         return col;
     }
 

@@ -148,7 +148,7 @@ public class BasisService<T> {
 		contentValues.remove("ID");
 		String tableName = DBUtils.getTableName(obj.getClass());
 		// The key column is assumed to be ID and the object's field to be public Long id; a
-		// missing field leaves id null.
+		// missing field throws, so no update runs with a null id.
 		String whereClause = " ID = " + getId(obj);
 		database.update(tableName, contentValues, whereClause, null);
 	}
@@ -179,9 +179,9 @@ public class BasisService<T> {
 			// works, other types throw.
 			id = (Long) field.get(obj);
 		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return id;
 	}

@@ -29,7 +29,7 @@ public class JsonTools {
 			JSONArray array = (JSONArray) itemJobj.get(val);
 			 array = array != null && array.length() > 0?array:null;
 			return array;
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			e.printStackTrace();
 		}
 		return null ;

@@ -77,7 +77,7 @@ public class JsonUtils {
 			obj = jobj.get(k);
 			val = (JSONArray) obj;
 			val = val != null && val.length() > 0 ? val : null;
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			e.printStackTrace();
 		}
 		return val;
@@ -104,9 +104,11 @@ public class JsonUtils {
 							field = _list.get(j);
 							jField = field.getAnnotation(JsonField.class);
 							key = jField.name();
-							// The cast assumes every value is a JSON string; a number or missing
-							// key throws, and the field is reset to null below.
-							String val = (String) jobj.get(key);
+							// Numbers, such as those getJSONArrayByList writes for Integer and Long,
+							// are read as their text; any other non-string value or a missing key
+							// throws, and the field is reset to null below.
+							Object raw = jobj.get(key);
+							String val = raw instanceof Number ? raw.toString() : (String) raw;
 							if (CodeUtils.isEmpty(val)) {
 								field.set(obj, null);
 								continue;

@@ -187,12 +187,13 @@ public class CodeUtils {
 			List<String> lines = FileUtils.readLines(file, "utf-8");
 			for (int i = 0; i < lines.size(); i++) {
 				String line = lines.get(i);
-				if (isNotEmpty(line)) {
-					// Each non-blank line must look like "key" = "value"; the key loses its first
+				if (isNotEmpty(line) && line.indexOf("=") != -1) {
+					// Each line with '=' must look like "key" = "value"; the key loses its first
 					// and last character, and the value loses its first and last two, e.g. the
-					// quote and a trailing semicolon. A line without '=' throws here.
+					// quote and a trailing semicolon. Lines without '=', such as comments, are
+					// skipped, and the value runs from the first '=' to the end of the line.
 					String key = line.split("=")[0].trim();
-					String value = line.split("=")[1].trim();
+					String value = line.split("=", 2)[1].trim();
 					sb.append("\n<string name=\"" + key.substring(1, key.length() - 1) + "\">"
 							+ value.substring(1, value.length() - 2)
 							+ "</string>");
@@ -295,8 +296,8 @@ public class CodeUtils {
 			NoSuchAlgorithmException, KeyManagementException, IOException,
 			CertificateException {
 		// The client is built only once, so the timeouts from the first caller are kept in the
-		// shared params; getUrlByHttpClient sets them again on every request to apply its own
-		// values.
+		// shared params; getUrlByHttpClient sets each request's own params to apply its own
+		// values without changing the shared ones.
 		if (null == httpClient) {
 			HttpParams params = new BasicHttpParams();
 
@@ -356,7 +357,7 @@ public class CodeUtils {
 				request = new HttpGet(url2.toURI());
 			}
 
-			HttpParams httpParameters = client.getParams();
+			HttpParams httpParameters = request.getParams();
 			HttpConnectionParams.setSoTimeout(httpParameters, readTimeOut);
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					connectTimeOut);
@@ -703,16 +704,16 @@ public class CodeUtils {
 		}
 		String htmlStr = inputString; // 含HTML字符的字符串
 		String textStr = "";
-		// "&amp;" is decoded first, so "&amp;lt;" ends up as "<" rather than the literal text
-		// "&lt;".
-		htmlStr = htmlStr.replaceAll("&amp;", "&");
+		// "&amp;" is decoded last, so "&amp;lt;" ends up as the literal text "&lt;" rather than
+		// "<".
 		htmlStr = htmlStr.replaceAll("&lt;", "<");
 		htmlStr = htmlStr.replaceAll("&gt;", ">");
 		htmlStr = htmlStr.replaceAll("&apos;", "'");
 		htmlStr = htmlStr.replaceAll("&quot;", "\"");
 		htmlStr = htmlStr.replaceAll("&nbsp;", " ");
-		htmlStr = htmlStr.replaceAll("&copy;", "@");
-		htmlStr = htmlStr.replaceAll("&reg;", "?");
+		htmlStr = htmlStr.replaceAll("&copy;", "©");
+		htmlStr = htmlStr.replaceAll("&reg;", "®");
+		htmlStr = htmlStr.replaceAll("&amp;", "&");
 		textStr = htmlStr;
 		return textStr;
 	}
@@ -1030,9 +1031,10 @@ public class CodeUtils {
 	 */
 	public static void recycle(final View view) {
 		if (view != null) {
-			// This cast throws ClassCastException when the background is not a BitmapDrawable,
-			// unlike the ImageView overload, which checks the type.
-			BitmapDrawable bitmapDrawable = (BitmapDrawable) view.getBackground();
+			// A background that is not a BitmapDrawable, such as a colour, is left as it is, like
+			// the ImageView overload does.
+			BitmapDrawable bitmapDrawable = view.getBackground() instanceof BitmapDrawable
+					? (BitmapDrawable) view.getBackground() : null;
 			if (bitmapDrawable != null && bitmapDrawable.getBitmap() != null
 					&& !bitmapDrawable.getBitmap().isRecycled()) {
 				// The view is detached from the drawable before the bitmap is recycled, so the

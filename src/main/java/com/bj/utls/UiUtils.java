@@ -16,12 +16,12 @@ public class UiUtils {
 			List<String> list = FileUtils.readLines(f,"utf-8");
 			for (int i = 0; i < list.size(); i++) {
 				String string = list.get(i);
-				if (CodeUtils.isNotEmpty(string)) {
+				if (CodeUtils.isNotEmpty(string) && string.indexOf("=") != -1) {
 					String key = string.split("=")[0].trim();
-					String value = string.split("=")[1].trim();
-					// Each non-empty line must look like "key" = "value"; with one '=' only: the
-					// quotes are stripped from the key, and two trailing characters (quote and
-					// semicolon) from the value.
+					String value = string.split("=", 2)[1].trim();
+					// Each line with '=' must look like "key" = "value", and lines without one, such
+					// as comments, are skipped: the quotes are stripped from the key, and two
+					// trailing characters (quote and semicolon) from the value.
 					buffer.append("\n<string name=\"" + key .substring(1, key.length()-1)  + "\">" + value.substring(1, value.length()-2)  + "</string>")  ;
 				}
 			}
