@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +23,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mct.lib.NetLib;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,6 +52,11 @@ import sources.main.activity.FriendListActivity;
 import sources.main.activity.FriendRequestActivity;
 import sources.main.activity.FriendSuggestActivity;
 import sources.main.activity.MeActivity;
+import sources.main.adapter.ChatListAdapter;
+import sources.main.adapter.FriendAdapter;
+import sources.main.adapter.FriendSuggestAdapter;
+import sources.main.entity.ChatRecord;
+import sources.main.entity.Friend;
 import sources.main.entity.User;
 import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
@@ -92,6 +105,9 @@ public class FriendsChatJobsTest {
         JsonObject mine = call("Friend/List", "sid=" + sid);
         assertEquals("true", approved(mine, "carol"));
         assertEquals(null, approved(mine, "emily"));
+        row(list, carol).findViewById(R.id.btnAccept).performClick();
+        row(list, emily).findViewById(R.id.btnReject).performClick();
+        assertFalse("a decided request's label sends nothing", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -109,6 +125,26 @@ public class FriendsChatJobsTest {
         assertEquals("false", approved(call("Friend/Request", "sid=" + sid("david")), "emily"));
         row(list, 0).findViewById(R.id.btnAction).performClick();
         assertFalse("an invited row sends nothing", ShadowDialog.getLatestDialog().isShowing());
+        ((FriendSuggestAdapter) list.getAdapter()).setActionButtonListener(position -> fail("the invited label passed a tap on"));
+        row(list, 0).findViewById(R.id.btnAction).performClick();
+    }
+
+    @Test
+    public void aRecycledRowWithoutAPictureDropsTheLoadStillRunning() throws Exception {
+        ImageLoader loader = ImageLoader.getInstance();
+        String pic = "\"" + NetLib.DOMAIN + "/files/avatar_brian.png\"";
+        Context app = RuntimeEnvironment.getApplication();
+        BaseAdapter[] adapters = {
+                new ChatListAdapter(app, new ArrayList<>(List.of(new Gson().fromJson("{\"senderImage\":" + pic + "}", ChatRecord.class), new ChatRecord())), loader, 10),
+                new FriendAdapter(app, new ArrayList<>(List.of(new Gson().fromJson("{\"Image\":" + pic + "}", Friend.class), new Friend())), loader, 10)};
+        for (BaseAdapter adapter : adapters) {
+            loader.clearMemoryCache();
+            View row = adapter.getView(0, null, null);
+            ImageView picture = row.findViewById(R.id.imgViewUser);
+            adapter.getView(1, row, null); // scrolled on: the row now shows someone without a picture
+            waitFor("the loader done with the row", () -> loader.getLoadingUriForView(picture) == null);
+            assertFalse("the first person's picture painted over the placeholder", picture.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        }
     }
 
     @Test

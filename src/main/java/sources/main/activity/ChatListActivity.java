@@ -70,8 +70,8 @@ public class ChatListActivity extends SFBasicActivity{
         page = 1;
         totalpage = 0;
 
-        float listIconDp = this.getResources().getDimension(R.dimen.fd_list_icon_h);
-        float listIconPx = SFHelper.calculateDpToPx(this, listIconDp);
+        // getDimension already converts the dimension to pixels.
+        float listIconPx = this.getResources().getDimension(R.dimen.fd_list_icon_h);
         imgRoundPx = listIconPx / 2.0f;
     }
 
@@ -153,7 +153,9 @@ public class ChatListActivity extends SFBasicActivity{
 
         @Override
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-            pullToRefreshUpdateDS();
+            // Past the last page there is nothing more to ask for.
+            if (page > totalpage) pullToRefreshLayout.loadmoreFinish(0);
+            else pullToRefreshUpdateDS();
         }
     }
 
@@ -176,8 +178,7 @@ public class ChatListActivity extends SFBasicActivity{
 
                         // An empty "Error" string marks success, and any non-empty value is
                         // treated as an error key. getString throws JSONException when the key is
-                        // absent, so a response without "Error" skips refreshDS and leaves the
-                        // spinners running.
+                        // absent, handled below as a failed update.
                         if ((response.getString("Error") != null) && StringUtils.isEmpty(response.getString("Error"))) {
                             JSONArray cArray = response.getJSONArray("Data");
 
@@ -213,8 +214,7 @@ public class ChatListActivity extends SFBasicActivity{
                             // same page next time.
                             page++;
 
-                            // totalpage is stored here but not checked before requesting another
-                            // page.
+                            // Load-more stops once page is past totalpage.
                             totalpage = SFDataUpdater.getTotalPage(response);
                         } else {
                             String noticeString = response.getString("Error");
@@ -226,6 +226,8 @@ public class ChatListActivity extends SFBasicActivity{
                         refreshDS();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ChatListActivity.this, getString(R.string.info_update_fail), Toast.LENGTH_SHORT).show();
+                        refreshDS();
                     }
                 }
 

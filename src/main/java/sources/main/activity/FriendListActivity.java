@@ -51,8 +51,7 @@ public class FriendListActivity extends SFBasicActivity {
 	 */
 	int page;
 	/**
-	 * Set from each successful response but never read here, so load-more keeps requesting pages
-	 * past the last one.
+	 * Set from each successful response; load-more stops once page is past it.
 	 */
 	int totalpage;
 	
@@ -77,7 +76,7 @@ public class FriendListActivity extends SFBasicActivity {
 		totalpage = 0;
 		
 		// Half the icon height, used as the corner radius so the avatar is drawn as a circle.
-		imgRoundPx = SFHelper.calculateDpToPx(FriendListActivity.this,  getResources().getDimension(R.dimen.fd_list_icon_h)) / 2;
+		imgRoundPx = getResources().getDimension(R.dimen.fd_list_icon_h) / 2;
 	}
 
 	@Override
@@ -159,7 +158,9 @@ public class FriendListActivity extends SFBasicActivity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshUpdateDS();
+				// Past the last page there is nothing more to ask for.
+				if (page > totalpage) pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+				else pullToRefreshUpdateDS();
 			}
 		});
 	}
@@ -197,11 +198,11 @@ public class FriendListActivity extends SFBasicActivity {
 									SFHelper.getStringByKey(FriendListActivity.this , errorkey.toLowerCase().toString()) , Toast.LENGTH_LONG).show();
 						}
 						
-						// A JSONException skips this call, which leaves the refresh and load-more
-						// spinners running.
 						refreshDS();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(FriendListActivity.this, FriendListActivity.this.getString(R.string.info_update_fail), Toast.LENGTH_SHORT).show();
+						refreshDS();
 					}
 				}
 				

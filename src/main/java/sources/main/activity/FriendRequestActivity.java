@@ -49,7 +49,7 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 	 */
 	int page;
 	/**
-	 * Stored from each response but never read, so load-more does not stop at the last page.
+	 * Stored from each response; load-more stops once page is past it.
 	 */
 	int totalpage;
 	
@@ -74,7 +74,7 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 		page = 1;
 		totalpage = 0;
 		
-		imgRoundPx = SFHelper.calculateDpToPx(FriendRequestActivity.this,  getResources().getDimension(R.dimen.fd_list_icon_h)) / 2;
+		imgRoundPx = getResources().getDimension(R.dimen.fd_list_icon_h) / 2;
 	}
 
 	@Override
@@ -142,7 +142,9 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshUpdateDS();
+				// Past the last page there is nothing more to ask for.
+				if (page > totalpage) pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+				else pullToRefreshUpdateDS();
 			}
 		});
 	}
@@ -158,8 +160,8 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				
 					try {
-						// An empty Error string means success. A missing key throws JSONException
-						// and is only logged.
+						// An empty Error string means success. A missing key throws JSONException,
+						// handled below as a failed update.
 						if (response.getString("Error")!= null && StringUtils.isEmpty(response.getString("Error"))) {
 							JSONArray responseJSONArray = response.getJSONArray("Data");
 							// The usernames on this page, each followed by "_". For "amy" and
@@ -185,10 +187,11 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 							Toast.makeText(FriendRequestActivity.this, 
 									SFHelper.getStringByKey(FriendRequestActivity.this , errorkey.toLowerCase().toString()) , Toast.LENGTH_LONG).show();
 						}
-						// On JSONException this is skipped, and the spinners stay open.
 						refreshDS();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(FriendRequestActivity.this, FriendRequestActivity.this.getString(R.string.info_update_fail), Toast.LENGTH_SHORT).show();
+						refreshDS();
 					}
 				}
 				
@@ -267,6 +270,8 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 						refreshDS();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(FriendRequestActivity.this, FriendRequestActivity.this.getString(R.string.info_update_fail), Toast.LENGTH_SHORT).show();
+						refreshDS();
 					}
 				}
 

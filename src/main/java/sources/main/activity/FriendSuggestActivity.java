@@ -87,9 +87,8 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
         dsResults = new ArrayList<>();
         page = 1;
         totalpage = 0;
-        // The dimension is already converted to pixels by getDimension and is then passed through
-        // the dp-to-px helper again; the radius below is derived from this result.
-        float iconWidth = SFHelper.calculateDpToPx(this, getResources().getDimension(R.dimen.fd_list_icon_h));
+        // getDimension already converts the dimension to pixels.
+        float iconWidth = getResources().getDimension(R.dimen.fd_list_icon_h);
         imgRoundPx = iconWidth / 2;
     }
 
@@ -190,7 +189,9 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
             }
             @Override
             public void onLoadMore(PullToRefreshLayout layout){
-                pullToRefreshUpdateDS();
+                // Past the last page there is nothing more to ask for.
+                if (page > totalpage) layout.loadmoreFinish(0);
+                else pullToRefreshUpdateDS();
             }
         });
     }
@@ -214,8 +215,7 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
 
                     try {
                         // The server reports success as an empty "Error" string. A missing "Error"
-                        // key throws JSONException, which skips refreshDS, so the refresh spinners
-                        // stay visible.
+                        // key throws JSONException, handled below as a failed update.
                         if (response.getString("Error") != null && StringUtils.isEmpty(response.getString("Error"))) {
                             JSONArray dsArray = response.getJSONArray("Data");
                             for (int i = 0; i < dsArray.length(); i++) {
@@ -241,6 +241,8 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
                         refreshDS();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(FriendSuggestActivity.this, getString(R.string.info_update_fail), Toast.LENGTH_LONG).show();
+                        refreshDS();
                     }
                 }
 
@@ -326,6 +328,8 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
                         refreshDS();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(FriendSuggestActivity.this, getString(R.string.info_update_fail), Toast.LENGTH_SHORT).show();
+                        refreshDS();
                     }
                 }
 

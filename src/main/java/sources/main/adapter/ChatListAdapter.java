@@ -128,6 +128,8 @@ public class ChatListAdapter extends BaseAdapter
             imageLoader.displayImage(url, img, options);
         }
         else {
+            // A recycled row may still be loading the previous person's avatar.
+            imageLoader.cancelDisplayTask(img);
             img.setImageResource(R.drawable.img_user);
         }
     }

@@ -127,6 +127,8 @@ public class FriendAdapter extends BaseAdapter
 			imageLoader.displayImage(f.getImage(), viewHolder.imgViewUser, options);
 		}
 		else {
+			// A recycled row may still be loading the previous friend's avatar.
+			imageLoader.cancelDisplayTask(viewHolder.imgViewUser);
 			viewHolder.imgViewUser.setImageResource(R.drawable.img_user);
 		}
 

@@ -164,12 +164,13 @@ public class FriendRequestAdapter extends BaseAdapter {
     	
     	// Listeners are attached in every state, including approved and rejected;
     	// setOnClickListener makes the view clickable again, overriding the setClickable(false)
-    	// calls above.
+    	// calls above, so the grey label of a decided request passes no click on.
+    	final boolean decided = StringUtils.equalsAny(drResult.getApproved(), "1", "-1");
     	holder.btnAccept.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (actionBtnListener!=null)
+				if (actionBtnListener!=null && !decided)
 					actionBtnListener.onButtonClickListner(position, true);				
 			}
 		});
@@ -178,7 +179,7 @@ public class FriendRequestAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if (actionBtnListener!=null)
+				if (actionBtnListener!=null && !decided)
 					actionBtnListener.onButtonClickListner(position, false);				
 			}
 		});
@@ -227,6 +228,8 @@ public class FriendRequestAdapter extends BaseAdapter {
 	    	imageLoader.displayImage(drResult.getImage(), holder.imgViewUser, imgOptions);
     	}
     	else {
+    		// A recycled row may still be loading the previous person's avatar.
+    		imageLoader.cancelDisplayTask(holder.imgViewUser);
     		holder.imgViewUser.setImageResource(R.drawable.img_user);
     	}
     }

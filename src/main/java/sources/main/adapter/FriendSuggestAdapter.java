@@ -126,8 +126,8 @@ public class FriendSuggestAdapter extends BaseAdapter {
     	holder.btnAction.setFocusable(false);
     	
     	if (StringUtils.isNotEmpty(drResult.getApproved()) && drResult.getApproved().equals("0")) {
-    		// The click listener set below makes the view clickable again, so the invited label
-    		// still reports clicks.
+    		// The click listener set below makes the view clickable again; it passes no click on
+    		// for an invited label.
     		holder.btnAction.setClickable(false);	
 	    		holder.btnAction.setText(R.string.friend_invited);
 	    		holder.btnAction.setTextColor(Color.GRAY);
@@ -135,18 +135,20 @@ public class FriendSuggestAdapter extends BaseAdapter {
     	}
     	else {
     		holder.btnAction.setClickable(true);
-    		// Visibility and text colour are only set in this branch; an invited row keeps
-    		// whatever visibility it had.
+    		// Visibility is only set in this branch; an invited row keeps whatever visibility it
+    		// had.
     		holder.btnAction.setVisibility(View.VISIBLE);
     		holder.btnAction.setText(R.string.friend_invite);
+    		holder.btnAction.setTextColor(Color.WHITE);
     		holder.btnAction.setBackgroundResource(R.drawable.action_corners_bg);
     	}
     	
+    	final boolean invited = StringUtils.equals(drResult.getApproved(), "0");
     	holder.btnAction.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (actionBtnListener!=null)
+				if (actionBtnListener!=null && !invited)
 					actionBtnListener.onButtonClickListner(position);
 				
 			}
@@ -167,6 +169,8 @@ public class FriendSuggestAdapter extends BaseAdapter {
 	    	imageLoader.displayImage(drResult.getImage(), holder.imgViewUser, imgOptions);
     	}
     	else {
+    		// A recycled row may still be loading the previous person's avatar.
+    		imageLoader.cancelDisplayTask(holder.imgViewUser);
     		holder.imgViewUser.setImageResource(R.drawable.img_user);
     	}
     }
