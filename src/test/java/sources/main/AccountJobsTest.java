@@ -379,6 +379,45 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void signUpStepTabsRunTheNameCheckAndEachStepsChecks() throws Exception {
+        InfoType1Activity form = signUp(R.id.btnType1, InfoType1Activity.class);
+        assertFalse(field(form, "birthday").isFocusable()); // picked, not typed
+        fill(form, "username", "alice");
+        assertEquals(form.getString(R.string.username_exists), toast(() -> click(form, R.id.btnStep4)));
+        String name = newName(), email = name + "@mail.example";
+        fill(form, "username", name, "nickname", "N", "email", email, "confirmemail", email, "fullname_en", "F",
+                "birthday", "2000-01-01", "contactno_macau", "1");
+        Map<String, String> step1 = rows(form);
+        click(form, R.id.btnStep3); // the name check, then step 2
+        waitFor(() -> rows(form) != step1);
+        assertEquals(form.getString(R.string.please_input_coursename), toast(() -> click(form, R.id.btnStep4)));
+        pick(form, "country_name", 3);  // another country: its name typed in, and kept
+        fill(form, "countryname", "Atlantis", "uname", "Atlantis University", "coursename", "Law");
+        click(form, R.id.btnStep4);
+        send(form);
+        assertEquals("Atlantis", api("User", "Select", "username", name).getAsJsonArray("Data").get(0).getAsJsonObject()
+                .get("countryname").getAsString());
+
+        for (Class<? extends Activity> cls : Arrays.asList(InfoType2Activity.class, InfoType3Activity.class)) {
+            Activity other = signUp(cls == InfoType2Activity.class ? R.id.btnType2 : R.id.btnType3, cls);
+            fill(other, "username", "alice");
+            assertEquals(other.getString(R.string.username_exists), toast(() -> click(other, R.id.btnStep4)));
+        }
+    }
+
+    @Test
+    public void editFormsShowMyOwnUniversity() throws Exception {
+        for (Class<? extends Activity> cls : Arrays.asList(InfoType1Activity.class, InfoType2Activity.class)) {
+            String[] u = newUser(cls == InfoType1Activity.class ? "1" : "2", "uid", "100002"); // Macao's second
+            logInWith(Robolectric.buildActivity(LoginActivity.class).setup().get(), u[0], u[1]);
+            Activity edit = Robolectric.buildActivity(cls, new Intent().putExtra("isEditMode", true)).setup().get();
+            waitFor(() -> ((ListView) edit.findViewById(R.id.listView)).getAdapter() != null);
+            if (cls == InfoType1Activity.class) nextButton(edit).performClick();
+            assertEquals("Macao Polytechnic University", rows(edit).get("university_name"));
+        }
+    }
+
+    @Test
     public void job23_resetAPassword() throws Exception {
         String[] u = newUser("1");
         LoginActivity login = next(hubRow(15), LoginActivity.class);
@@ -462,6 +501,13 @@ public class AccountJobsTest {
             try (InputStream in = new URL(picture).openStream()) { return Arrays.equals(jpeg, in.readAllBytes()); }
             catch (IOException e) { return false; }
         });
+
+        // a picture from a provider with no file path is refused with a message
+        click(me, R.id.imgViewUser);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(me).getNextStartedActivityForResult().intent;
+        shadowOf(me).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/image/1")));
+        assertEquals(me.getString(R.string.info_update_fail), ShadowToast.getTextOfLatestToast());
 
         click(me, R.id.btnRight2);
         press(dialogSaying(me, R.string.confirm_logout), DialogInterface.BUTTON_POSITIVE);

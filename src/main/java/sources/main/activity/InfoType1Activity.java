@@ -158,7 +158,7 @@ public class InfoType1Activity extends InfoTypeActivity
 				// This reads the country code set just above. If the country list was empty, it is
 				// null here.
 				String country_code = dsUserInfo.get("countrycode");
-				University university = University.getUniversityByCountryCode(country_code, SFConfigure.getInstance().universityArray);
+				University university = University.getUniversityByUid(SFConfigure.getInstance().user.getUid(), SFConfigure.getInstance().universityArray);
 				dsStep2Info.put("university_name", SFHelper.getObjectLocaleValue(university, "university_name"));
 				dsUserInfo.put("uid", university.getUid());
 				dsUserInfo.put("uname", university.getUniversity_name_cn());
@@ -188,9 +188,7 @@ public class InfoType1Activity extends InfoTypeActivity
 				dsUserInfo.put("majorareaid", majorArea.getMajorareaid());
 				for (MajorArea item : SFConfigure.getInstance().majorAreaArray)
 				{
-					// Major areas are written into dsStudyLevelDic, the same map used for study
-					// levels, so the two sets of ids share one dictionary.
-					dsStudyLevelDic.put(item.getMajorareaid(), SFHelper.getObjectLocaleValue(item, "majorarea"));
+					dsMajorAreaDic.put(item.getMajorareaid(), SFHelper.getObjectLocaleValue(item, "majorarea"));
 				}
 			}
 			if(SFConfigure.getInstance().majorArea2Array.size() > 0)
@@ -263,7 +261,7 @@ public class InfoType1Activity extends InfoTypeActivity
 				dsUserInfo.put("majorareaid", majorArea.getMajorareaid());
 				for (MajorArea item : SFConfigure.getInstance().majorAreaArray)
 				{
-					dsStudyLevelDic.put(item.getMajorareaid(), SFHelper.getObjectLocaleValue(item, "majorarea"));
+					dsMajorAreaDic.put(item.getMajorareaid(), SFHelper.getObjectLocaleValue(item, "majorarea"));
 				}
 			}
 			// 研究課程領域
@@ -362,7 +360,16 @@ public class InfoType1Activity extends InfoTypeActivity
 			@Override
 			public void onClick(View v)
 			{
-				btnStepClicked(btnStep2, imgViewStep2, txtView2);
+				// In sign-up mode step 1 is left only through Next, which checks the username on
+				// the server and then enters step 2, so a tab skips neither check.
+				if(!isEditMode && btnCurrent == btnStep1)
+				{
+					btnNextClicked();
+				}
+				else
+				{
+					btnStepClicked(btnStep2, imgViewStep2, txtView2);
+				}
 			}
 		});
 		btnStep3.setOnClickListener(new View.OnClickListener()
@@ -370,7 +377,14 @@ public class InfoType1Activity extends InfoTypeActivity
 			@Override
 			public void onClick(View v)
 			{
-				btnStepClicked(btnStep3, imgViewStep3, txtView3);
+				if(!isEditMode && btnCurrent == btnStep1)
+				{
+					btnNextClicked();
+				}
+				else
+				{
+					btnStepClicked(btnStep3, imgViewStep3, txtView3);
+				}
 			}
 		});
 		btnStep4.setOnClickListener(new View.OnClickListener()
@@ -378,7 +392,14 @@ public class InfoType1Activity extends InfoTypeActivity
 			@Override
 			public void onClick(View v)
 			{
-				btnStepClicked(btnStep4, imgViewStep4, txtView4);
+				if(!isEditMode && btnCurrent == btnStep1)
+				{
+					btnNextClicked();
+				}
+				else
+				{
+					btnStepClicked(btnStep4, imgViewStep4, txtView4);
+				}
 			}
 		});
 	}
@@ -783,16 +804,17 @@ public class InfoType1Activity extends InfoTypeActivity
 	}
 	private void btnSaveClicked()
 	{
-		// Before submitting, the Chinese country name is added from the selected code. Both save
-		// and sign-up do this the same way.
+		// Before submitting, the Chinese country name is added from the selected code, except for
+		// the other country ("---"), whose name is the one typed in. Both save and sign-up do this
+		// the same way.
 		Country country = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
-		dsUserInfo.put("countryname", country.getCountry_name_cn());
+		if(!"---".equals(country.getCountry_code())){dsUserInfo.put("countryname", country.getCountry_name_cn());}
 		this.saveUserInfo();
 	}
 	private void btnSendSignUpClicked()
 	{
 		Country country = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
-		dsUserInfo.put("countryname", country.getCountry_name_cn());
+		if(!"---".equals(country.getCountry_code())){dsUserInfo.put("countryname", country.getCountry_name_cn());}
 		this.signUpUserInfo();
 	}
 }

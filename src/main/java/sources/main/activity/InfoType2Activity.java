@@ -113,7 +113,7 @@ public class InfoType2Activity extends InfoTypeActivity {
 			if (SFConfigure.getInstance().universityArray.size() > 0) {
 
 				String countrycde = dsUserInfo.get("countrycode");
-				University obj = University.getUniversityByCountryCode(countrycde, SFConfigure.getInstance().universityArray);
+				University obj = University.getUniversityByUid(SFConfigure.getInstance().user.getUid(), SFConfigure.getInstance().universityArray);
 
 				dsStep1Info.put("university_name", SFHelper.getObjectLocaleValue(obj, "university_name"));
 
@@ -147,7 +147,7 @@ public class InfoType2Activity extends InfoTypeActivity {
 				dsUserInfo.put("majorareaid", obj.getMajorareaid());
 
 				for (MajorArea ma : SFConfigure.getInstance().majorAreaArray) {
-					dsStudyLevelDic.put(ma.getMajorareaid(), SFHelper.getObjectLocaleValue(ma, "majorarea"));
+					dsMajorAreaDic.put(ma.getMajorareaid(), SFHelper.getObjectLocaleValue(ma, "majorarea"));
 				}
 			}
 
@@ -227,7 +227,7 @@ public class InfoType2Activity extends InfoTypeActivity {
 				dsUserInfo.put("majorareaid", obj.getMajorareaid());
 
 				for (MajorArea ma : SFConfigure.getInstance().majorAreaArray) {
-					dsStudyLevelDic.put(ma.getMajorareaid(), SFHelper.getObjectLocaleValue(ma, "majorarea"));
+					dsMajorAreaDic.put(ma.getMajorareaid(), SFHelper.getObjectLocaleValue(ma, "majorarea"));
 				}
 			}
 
@@ -326,14 +326,24 @@ public class InfoType2Activity extends InfoTypeActivity {
         btnStep3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				btnStepClicked(btnStep3, imgViewStep3, txtView3);
+				// In signup mode step 1 is left only through Next, which checks the username on the
+				// server first.
+				if (!isEditMode && btnCurrent == btnStep1) {
+					btnNextClicked();
+				} else {
+					btnStepClicked(btnStep3, imgViewStep3, txtView3);
+				}
 			}
 		});
 
         btnStep4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				btnStepClicked(btnStep4, imgViewStep4, txtView4);
+				if (!isEditMode && btnCurrent == btnStep1) {
+					btnNextClicked();
+				} else {
+					btnStepClicked(btnStep4, imgViewStep4, txtView4);
+				}
 			}
 		});
 	}

@@ -236,7 +236,14 @@ public class InfoType3Activity extends InfoTypeActivity {
         btnStep4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                btnStepClicked(btnStep4, imgViewStep4, txtView4);
+                // In sign-up mode step 1 is left only through Next, which checks the username on
+                // the server first.
+                if(isEditMode == false && btnCurrent == btnStep1) {
+                    btnNextClicked();
+                }
+                else {
+                    btnStepClicked(btnStep4, imgViewStep4, txtView4);
+                }
             }
         });
     }

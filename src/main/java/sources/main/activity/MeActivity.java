@@ -334,6 +334,9 @@ public class MeActivity extends SFBasicActivity{
                     
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    apiErrorCount++;
+                    apiFinishCount--;
+                    checkCanRefreshDS();
                 }
             }
 
@@ -401,6 +404,9 @@ public class MeActivity extends SFBasicActivity{
                     
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    apiErrorCount++;
+                    apiFinishCount--;
+                    checkCanRefreshDS();
                 }
             }
 
@@ -553,6 +559,8 @@ public class MeActivity extends SFBasicActivity{
                 params.put("profileImg", usrIconFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.info_update_fail), Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         
@@ -638,6 +646,11 @@ public class MeActivity extends SFBasicActivity{
                 String tempPath = getPath(selectedImage,MeActivity.this);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 
+                // A provider without a file path (cloud, documents) gives no file to upload.
+                if(tempPath == null){
+                    Toast.makeText(this, getString(R.string.info_update_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 usrIconFile = new File(tempPath);
                 updateProfileImg();
             }
@@ -646,6 +659,9 @@ public class MeActivity extends SFBasicActivity{
     
     public String getPath(Uri uri, Activity activity) {
         Cursor cursor = activity.managedQuery(uri, new String[] { MediaStore.MediaColumns.DATA}, null, null, null);
+            if(cursor == null || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0 || !cursor.moveToFirst()){
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);

@@ -133,8 +133,8 @@ public class InputFieldAdapter extends BaseAdapter {
                 }
             });
 			
-             // When editable, the click handler and focus set here override the picker-field focus
-             // choice above.
+             // When editable, the click handler set here opens the pickers; the focus choice above
+             // stays, so picker fields take no typing.
              if (canEdit) {
             	 holder.editTxtValue.setOnClickListener(new View.OnClickListener() {
      				@Override
@@ -144,8 +144,6 @@ public class InputFieldAdapter extends BaseAdapter {
      					}
      				}
      			});
-            	 
-            	 holder.editTxtValue.setFocusable(true);   
             	             	 
              }
              else {
