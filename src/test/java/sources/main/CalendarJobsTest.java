@@ -222,6 +222,11 @@ public class CalendarJobsTest {
                 + "\n" + add.getString(R.string.please_input_event_dateend), ShadowToast.getTextOfLatestToast());
 
         ((EditText) add.findViewById(R.id.editTxtName)).setText("Trip");
+        // A date typed in another form is asked for again.
+        ((EditText) add.findViewById(R.id.editTxtDateStart)).setText("2024/05/01");
+        ((EditText) add.findViewById(R.id.editTxtDateEnd)).setText("2024-05-01");
+        save.performClick();
+        assertEquals(add.getString(R.string.please_input_event_datestart), ShadowToast.getTextOfLatestToast());
         pickDate(add, R.id.editTxtDateStart, day(2));
         pickDate(add, R.id.editTxtDateEnd, day(1));
         save.performClick();
@@ -239,6 +244,9 @@ public class CalendarJobsTest {
     @Test
     public void job19_eventDetailDeviceCalendarShareFromCalendarSearchAndPush() throws Exception {
         Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        ContentValues untitled = new ContentValues(); // an entry of the phone's own, without a title
+        untitled.put("calendar_id", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), untitled);
         CalendarActivity cal = openCalendar().get();
         ((ListView) cal.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, next(cal, EventDetailActivity.class)).setup().get();
@@ -263,7 +271,7 @@ public class CalendarJobsTest {
         time.setHour(20);
         time.setMinute(30);
         click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, calendarCount("events"));
+        assertEquals(2, calendarCount("events")); // the untitled entry and this event's
         assertEquals("209", calendarRow("reminders", "minutes")[0]);
 
         // Share.

@@ -43,6 +43,7 @@ import com.xinlan.imageeditlibrary.picchooser.SelectPictureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import sources.main.activity.CameraIndexActivity;
@@ -249,6 +251,10 @@ public class PhotoShareJobsTest {
         waitFor(() -> cam.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
         assertNotNull(((ImageView) cam.findViewById(R.id.image_frame)).getDrawable());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.img_new).getVisibility());
+        frames.getChildAt(1).performClick(); // a second new frame: both stay seen
+        waitFor(() -> cam.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        ArrayList<ImageFrame> seen = (ArrayList<ImageFrame>) CodeUtils.getSerializable(app.getSharedPreferences("CAMERA_SHARE", 0), "imageFrameList");
+        assertEquals("false false", seen.get(0).isShowThumbnail + " " + seen.get(1).isShowThumbnail);
         click(cam, R.id.btn_categ_ok);
         assertEquals(View.GONE, cam.findViewById(R.id.rl_show_categ).getVisibility());
 
@@ -288,6 +294,38 @@ public class PhotoShareJobsTest {
             assertEquals(kept == 2 ? View.INVISIBLE : View.VISIBLE, frames.getChildAt(0).findViewById(R.id.img_new).getVisibility());
             assertEquals(View.VISIBLE, frames.getChildAt(1).findViewById(R.id.img_new).getVisibility());
         }
+    }
+
+    /** The camera's photo, as the camera app leaves it. */
+    private static void shoot(CameraIndexActivity cam, byte[] photo) throws Exception {
+        click(cam, R.id.show_camera);
+        Intent shot = shadowOf(cam).getNextStartedActivity();
+        File out = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (photo == null) picture(out); else Files.write(out.toPath(), photo);
+        shadowOf(cam).receiveResult(shot, Activity.RESULT_OK, null);
+    }
+
+    /** A picked picture without a path, a photo that is no picture and a save that cannot be written are told. */
+    @Test
+    public void photoFrameTellsWhatItCannotUseOrSave() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as Android decodes
+        CameraIndexActivity cam = openPhotoFrame().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(cam).getNextStartedActivity();
+        OneRow.columns = new String[]{MediaStore.Images.Media.DATA};
+        OneRow.row = new Object[]{null};
+        Robolectric.buildContentProvider(OneRow.class).create(MediaStore.AUTHORITY);
+        shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(cam.getString(R.string.pictures_fail_to_load), toast());
+        shoot(cam, "no picture".getBytes());
+        assertFalse(cam.findViewById(R.id.btnSaveFile).isEnabled());
+
+        File folder = new File(Environment.getExternalStorageDirectory(), cam.getPackageName() + "/StudentBlog");
+        assertTrue(folder.delete() && folder.createNewFile()); // storage where the folder should be is taken
+        shoot(cam, null);
+        click(cam, R.id.btnSaveFile);
+        waitFor(() -> cam.getString(R.string.save_to_album_fail).equals(toast()));
+        assertNull(shadowOf(cam).getNextStartedActivity());
     }
 
     @Test

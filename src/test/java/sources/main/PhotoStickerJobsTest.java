@@ -1,6 +1,7 @@
 package sources.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static sources.main.PhotoShareJobsTest.started;
 import static sources.main.PhotoShareJobsTest.toast;
 import static sources.main.PhotoShareJobsTest.waitFor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -32,10 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import sources.main.PhotoShareJobsTest.OneRow;
+import sources.main.global.SFDataUpdater;
 import sources.main.imageEdit.activity.StickerActivity;
 import sources.main.imageEdit.activity.StickerAuthorActivity;
+import sources.main.imageEdit.entity.ImageSticker;
+import sources.main.imageEdit.entity.ImageStickerCategory;
 import sources.main.utils.FileUtils;
 
 /** Job 33: sticker packs, their download to the album, WhatsApp, an author's page. */
@@ -62,6 +68,22 @@ public class PhotoStickerJobsTest {
         OneRow.columns = new String[]{"result"};
         OneRow.row = new Object[]{0};
         Robolectric.buildContentProvider(OneRow.class).create(whitelist);
+    }
+
+    /** A sticker file that is no picture is passed by; the pack's next sticker still comes down. */
+    @Test
+    public void stickerThatIsNoPictureIsPassedBy() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as Android decodes
+        ImageStickerCategory pack = new ImageStickerCategory();
+        for (String image : new String[]{"missing.png", "sticker1.png"}) {
+            ImageSticker sticker = new ImageSticker();
+            sticker.setID(90 + pack.getImageStickers().size());
+            sticker.setImage(TestServer.get().domain() + "/files/" + image);
+            pack.getImageStickers().add(sticker);
+        }
+        SFDataUpdater.downloadImageStickerCategory(pack, Robolectric.buildActivity(Activity.class).setup().get());
+        assertFalse(pack.getImageStickers().get(0).getLocalImageWebp().exists());
+        assertTrue(pack.getImageStickers().get(1).getLocalImageWebp().length() > 0);
     }
 
     @Test

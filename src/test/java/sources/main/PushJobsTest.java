@@ -2,11 +2,14 @@ package sources.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -157,6 +161,23 @@ public class PushJobsTest {
                     : target.equals("newsType") ? NewsDetailActivity.class : WebActivity.class;
             assertEquals(target, screen.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** A pushed event the server no longer has: the detail stays open, and its buttons and an edit elsewhere pass it by. */
+    @Test
+    public void pushedEventTheServerCannotGive() {
+        app.getSharedPreferences("SFPF", Context.MODE_PRIVATE).edit().putString("userEventDataDic", "{}").commit();
+        Intent open = new Intent(app, EventDetailActivity.class).putExtra("isOpenByPush", true).putExtra("eventId", "999");
+        ActivityController<EventDetailActivity> c = Robolectric.buildActivity(EventDetailActivity.class, open).setup();
+        await(ShadowToast::shownToastCount, n -> n > 0);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        c.get().findViewById(R.id.btnRight1).performClick();
+        c.get().findViewById(R.id.btnRight2).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        SFConfigure.getInstance().needUpdateEventDetail = true; // a personal event was edited
+        c.pause().resume();
+        assertFalse(c.get().isFinishing());
     }
 
     /** The categories as the screen lists them: 1/0 subscribed, "|" the bar between the groups. */

@@ -290,9 +290,17 @@ public class AddEventActivity extends SFBasicActivity{
 		if ((StringUtils.isNotEmpty(dateStartStr)) && (StringUtils.isNotEmpty(dateEndStr))) {
 			Date dateStart = SFHelper.getDateByDateStr(dateStartStr, "yyyy-MM-dd");
 			Date dateEnd = SFHelper.getDateByDateStr(dateEndStr, "yyyy-MM-dd");
-			// Equal dates pass; only a start later than the end fails. A string that SFHelper
-			// cannot parse may give null here.
-			if (dateStart.compareTo(dateEnd) > 0) {
+			// Equal dates pass; only a start later than the end fails. A date that SFHelper
+			// cannot parse gives null and is asked for again.
+			if (dateStart == null) {
+				tipStr = getValidMsg(tipStr, getString(R.string.please_input_event_datestart));
+				flag = false;
+			}
+			if (dateEnd == null) {
+				tipStr = getValidMsg(tipStr, getString(R.string.please_input_event_dateend));
+				flag = false;
+			}
+			if (dateStart != null && dateEnd != null && dateStart.compareTo(dateEnd) > 0) {
 				tipStr = getValidMsg(tipStr, getString(R.string.date_end_must_bigger_date_start));
 				flag = false;
 			}

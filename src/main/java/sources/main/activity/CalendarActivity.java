@@ -276,8 +276,8 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
 
     private void updateLastHolidayDate( Date newDate){
         // Restores the holiday mark of the day that was selected before, since the selection
-        // styling overwrote it.
-        if( robotoCalendarView.lastHolidayDay !=null ){
+        // styling overwrote it; the day selected again keeps its selection styling.
+        if( robotoCalendarView.lastHolidayDay !=null && !robotoCalendarView.lastHolidayDay.equals(newDate) ){
             robotoCalendarView.markDayAsHoliday(  robotoCalendarView.lastHolidayDay );
         }
 
@@ -517,6 +517,8 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    apiErrorCount++;
+                    updateHolidayDS();
                 }
             }
             @Override
@@ -571,6 +573,8 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    apiErrorCount++;
+                    checkCanRefreshDS();
                 }
             }
             @Override

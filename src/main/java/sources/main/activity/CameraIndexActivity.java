@@ -184,12 +184,12 @@ public class CameraIndexActivity extends SFBasicActivity{
                 }
                 progressDialog.setMessage(getString(R.string.saving));
                 progressDialog.show();
+                // Saves exactly what root shows, including the photo's gesture state and the
+                // frame overlay, not the source file; the views are drawn here on the UI thread.
+                final Bitmap bitmap = takeScreenShot(root);
                 new Thread(){
                     public void run() {
                         try{
-                            // Saves exactly what root shows, including the photo's gesture state
-                            // and the frame overlay, not the source file.
-                            final Bitmap bitmap = takeScreenShot(root);
                             final File imageFile = new File(imageDirectory,System.currentTimeMillis()+".jpg");
                             saveFile(bitmap, imageFile.getPath());
                             if(bitmap != null &&!bitmap.isRecycled()){
@@ -614,12 +614,13 @@ public class CameraIndexActivity extends SFBasicActivity{
                 if (imageNew.getVisibility() == View.VISIBLE) {
                     imageNew.setVisibility(View.INVISIBLE);
                 }
-                // Marks this frame as seen and writes the whole list back, so the badge stays
-                // hidden on the next launch.
+                // Marks this frame as seen in the list stored now (other taps may have changed it)
+                // and writes that list back, so the badge stays hidden on the next launch.
                 ImageFrame imageFrame = finalImageFrameList1.get(index);
                 imageFrame.isShowThumbnail = "false";
-                finalImageFrameList1.set(index, imageFrame);
-                CodeUtils.putSerializable(mSharedPreferences, "imageFrameList", finalImageFrameList1);
+                ArrayList<ImageFrame> storedImageFrameList = (ArrayList<ImageFrame>) CodeUtils.getSerializable(mSharedPreferences,"imageFrameList");
+                storedImageFrameList.set(index, imageFrame);
+                CodeUtils.putSerializable(mSharedPreferences, "imageFrameList", storedImageFrameList);
                 // The tag set above holds this same frame, so the Image shown matches the tapped
                 // thumbnail.
                 ImageFrame imageFrame2 = (ImageFrame)view.getTag();
@@ -691,17 +692,19 @@ public class CameraIndexActivity extends SFBasicActivity{
         return b;
     }
     /**
-     * Writes a JPEG at quality 100; errors are only logged, so callers cannot tell whether the
-     * write failed.
+     * Writes a JPEG at quality 100; a failed write is logged and thrown to the caller.
      */
-    public static void saveFile(Bitmap bitmap, String strFileName) {
+    public static void saveFile(Bitmap bitmap, String strFileName) throws IOException {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(strFileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("cannot write " + strFileName);
+            }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 try {
@@ -777,12 +780,17 @@ public class CameraIndexActivity extends SFBasicActivity{
                     String thePath = null;
                     originalUri_select = data.getData();
                     String[] proj = { MediaStore.Images.Media.DATA };
-                    // Turns the picked content URI into a file path through the DATA column; it
-                    // assumes the provider has that column and a first row.
+                    // Turns the picked content URI into a file path through the DATA column; a
+                    // provider without that column, a row or a path gives no picture.
                     cursor = managedQuery(originalUri_select, proj, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    thePath = cursor.getString(column_index);
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        thePath = cursor.getString(column_index);
+                    }
+                    if (thePath == null) {
+                        Toast.makeText(this, R.string.pictures_fail_to_load, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     showImage(new File(thePath));
                     showGestureImageDrawable = true;
                 }
@@ -817,9 +825,18 @@ public class CameraIndexActivity extends SFBasicActivity{
         if (!imageFile.exists()){
             return;
         }
-        // decodeFile returns null for an unreadable image, and the getHeight call just after this
-        // would then throw.
-        Bitmap resourceBitmap = BitmapFactory.decodeFile(imageFile.getPath());
+        // A large image is decoded subsampled (by a power of two that keeps its longer side at
+        // 3379 px or more); decodeFile returns null for an unreadable image.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imageFile.getPath(), options);
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 3379);
+        options.inJustDecodeBounds = false;
+        Bitmap resourceBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
+        if (resourceBitmap == null) {
+            Toast.makeText(this, R.string.pictures_fail_to_load, Toast.LENGTH_SHORT).show();
+            return;
+        }
         int height = resourceBitmap.getHeight();
         int width = resourceBitmap.getWidth();
         // The image is downscaled only if it is larger than 3379 px on its longer side, keeping

@@ -101,9 +101,10 @@ public class EventDetailActivity extends SFBasicActivity {
         	SFConfigure.getInstance().needUpdateCalendar = true;
         	
 	        HashMap<String, Event> userEventDic = (HashMap<String, Event>)retrievalUserEventsFromSharedPreferences("userEventDataDic");  
-			if (userEventDic != null)
+			// Without a shown event, or when the stored map no longer holds this ID, the shown
+			// event is kept.
+			if (userEventDic != null && event != null && userEventDic.get(event.getID()) != null)
 			{
-				// If the stored map no longer holds this ID, event becomes null.
 				event = (Event)userEventDic.get(event.getID());
 		        initWebView();
 			}			
@@ -250,6 +251,8 @@ public class EventDetailActivity extends SFBasicActivity {
 	
 	private void showShareActivity()
 	{
+		// nothing to share before a pushed event has loaded
+		if (event == null) return;
 		Intent intent = new Intent(this, ShareActivity.class);
 		String title = StringUtils.isNotEmpty(event.getName())?event.getName():"";
 		String url = StringUtils.isNotEmpty(event.getURL())?event.getURL():"";
@@ -261,6 +264,7 @@ public class EventDetailActivity extends SFBasicActivity {
 	}
 	
 	private void addToLocalCalendar() {    	
+		if (event == null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setMessage(getString(R.string.add_to_local_calendar));	      
 	    builder.setCancelable(false);
@@ -392,7 +396,7 @@ public class EventDetailActivity extends SFBasicActivity {
         if(eveCursor.getCount() > 0){
             while(eveCursor.moveToNext()){
                 String strTitle = eveCursor.getString(eveCursor.getColumnIndex("title"));
-                if(strTitle.equals(event.getName())){
+                if(strTitle != null && strTitle.equals(event.getName())){
                 	// Single quotes in the title are doubled so the title can sit inside the
                 	// quoted SQL literal. The delete removes every row in this calendar with that
                 	// title, not only the first match found.
@@ -603,11 +607,12 @@ public class EventDetailActivity extends SFBasicActivity {
 							Toast.makeText(EventDetailActivity.this, SFHelper.getStringByKey(EventDetailActivity.this, errorMsg.toLowerCase().toString()), Toast.LENGTH_LONG).show();
 						}
 						
-						// The WebView is refreshed on both success and failure. On failure event
-						// may still be null.
+						// The screen is refreshed on both success and failure. On failure event
+						// may still be null, and the WebView is then left empty.
 						refreshDS();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						refreshDS();
 					}
 				}
 				
@@ -627,6 +632,6 @@ public class EventDetailActivity extends SFBasicActivity {
 	public void refreshDS() {
 		super.refreshDS();
 		
-		this.initWebView();
+		if (event != null) this.initWebView();
 	}
 }

@@ -21,6 +21,9 @@ public class ImageUtils {
         FileOutputStream foutput = null;
         try {
             sampleImage = BitmapFactory.decodeFile(source.getAbsolutePath());
+            if (sampleImage == null) {
+                throw new IOException("cannot decode " + source);
+            }
             // The filter flag is false, so scaling uses nearest-neighbour sampling. A source that
             // is not square is stretched to 96x96, not cropped.
             bitmap = Bitmap.createScaledBitmap(sampleImage, 96, 96, false);
@@ -58,6 +61,9 @@ public class ImageUtils {
         FileOutputStream foutput = null;
         try {
             sampleImage = BitmapFactory.decodeFile(source.getAbsolutePath());
+            if (sampleImage == null) {
+                throw new IOException("cannot decode " + source);
+            }
             // This is the 96x96 tray-icon size. Quality 100 is passed to the WEBP encoder.
             bitmap = Bitmap.createScaledBitmap(sampleImage, 96, 96, false);
             foutput = new FileOutputStream(out);
@@ -92,6 +98,9 @@ public class ImageUtils {
         FileOutputStream foutput = null;
         try {
             sampleImage = BitmapFactory.decodeFile(source.getAbsolutePath());
+            if (sampleImage == null) {
+                throw new IOException("cannot decode " + source);
+            }
             // Stickers are scaled to 512x512 and encoded as WEBP at quality 80. Lower quality
             // gives a smaller file than the 100 used for the category icon.
             bitmap = Bitmap.createScaledBitmap(sampleImage, 512, 512, false);
