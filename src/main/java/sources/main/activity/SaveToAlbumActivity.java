@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -78,10 +79,14 @@ public class SaveToAlbumActivity extends ShareActivity {
             optionsForWH.inPreferredConfig = Bitmap.Config.RGB_565;
             // The stream is opened again for the second decode because the first pass has already
             // consumed this one.
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(shareImgUri), null, optionsForWH);
+            InputStream boundsStream = getContentResolver().openInputStream(shareImgUri);
+            BitmapFactory.decodeStream(boundsStream, null, optionsForWH);
+            boundsStream.close();
             optionsForWH.inSampleSize = calculateInSampleSize(optionsForWH, 500, 500);
             optionsForWH.inJustDecodeBounds = false;
-            shareImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(shareImgUri), null, optionsForWH);
+            InputStream imageStream = getContentResolver().openInputStream(shareImgUri);
+            shareImage = BitmapFactory.decodeStream(imageStream, null, optionsForWH);
+            imageStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
