@@ -200,6 +200,7 @@ public class PushJobsTest {
         assertTrue(checkBox(list, 7).isEnabled());
 
         checkBox(list, 7).performClick(); // infoType2 off
+        assertFalse(checkBox(list, 7).isChecked()); // and so when the row is bound again
         await(() -> states(categories(open)), "1111|10111"::equals);
         checkBox(categories(open), 7).performClick(); // and on again
         await(() -> states(categories(open)), "1111|11111"::equals);

@@ -210,11 +210,19 @@ public class SFBasicActivity extends RoboActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SFBasicActivity.this, getString(R.string.fail_login), Toast.LENGTH_LONG).show();
+						refreshDS();
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					Toast.makeText(SFBasicActivity.this, getString(R.string.fail_login), Toast.LENGTH_LONG).show();
+					refreshDS();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					Toast.makeText(SFBasicActivity.this, getString(R.string.fail_login), Toast.LENGTH_LONG).show();
 					refreshDS();
 				}
@@ -338,6 +346,10 @@ public class SFBasicActivity extends RoboActivity {
 					checkCanRefreshDS();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without the expected keys still counts as a failed, finished download.
+					apiErrorCount ++;
+					apiFinishCount --;
+					checkCanRefreshDS();
 				}
 			}
 
@@ -345,6 +357,14 @@ public class SFBasicActivity extends RoboActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				// Transport failures count both as an error and as finished, so the batch still
 				// completes.
+				apiErrorCount ++;
+				apiFinishCount --;
+				checkCanRefreshDS();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				// A failure whose body is not JSON arrives here and ends the same way.
 				apiErrorCount ++;
 				apiFinishCount --;
 				checkCanRefreshDS();
@@ -392,11 +412,21 @@ public class SFBasicActivity extends RoboActivity {
 					checkCanRefreshDS();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					apiErrorCount ++;
+					apiFinishCount --;
+					checkCanRefreshDS();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				apiErrorCount ++;
+				apiFinishCount --;
+				checkCanRefreshDS();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				apiErrorCount ++;
 				apiFinishCount --;
 				checkCanRefreshDS();
@@ -443,11 +473,21 @@ public class SFBasicActivity extends RoboActivity {
 					checkCanRefreshDS();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					apiErrorCount ++;
+					apiFinishCount --;
+					checkCanRefreshDS();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				apiErrorCount ++;
+				apiFinishCount --;
+				checkCanRefreshDS();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				apiErrorCount ++;
 				apiFinishCount --;
 				checkCanRefreshDS();
@@ -495,11 +535,21 @@ public class SFBasicActivity extends RoboActivity {
 					checkCanRefreshDS();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					apiErrorCount ++;
+					apiFinishCount --;
+					checkCanRefreshDS();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				apiErrorCount ++;
+				apiFinishCount --;
+				checkCanRefreshDS();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				apiErrorCount ++;
 				apiFinishCount --;
 				checkCanRefreshDS();
@@ -546,11 +596,21 @@ public class SFBasicActivity extends RoboActivity {
 					checkCanRefreshDS();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					apiErrorCount ++;
+					apiFinishCount --;
+					checkCanRefreshDS();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				apiErrorCount ++;
+				apiFinishCount --;
+				checkCanRefreshDS();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				apiErrorCount ++;
 				apiFinishCount --;
 				checkCanRefreshDS();
@@ -589,11 +649,21 @@ public class SFBasicActivity extends RoboActivity {
 					checkCanRefreshDS();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					apiErrorCount ++;
+					apiFinishCount --;
+					checkCanRefreshDS();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				apiErrorCount ++;
+				apiFinishCount --;
+				checkCanRefreshDS();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				apiErrorCount ++;
 				apiFinishCount --;
 				checkCanRefreshDS();

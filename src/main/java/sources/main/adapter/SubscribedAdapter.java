@@ -150,6 +150,8 @@ public class SubscribedAdapter extends BaseAdapter {
                     // Reads the row by the position captured when the listener was bound, which is
                     // the row currently shown because the listener is replaced on every bind.
                     String key = mBeanList.get(position).getKey();
+                    // the row keeps its new state when it is bound again
+                    mBeanList.get(position).setIsSubscribed(b ? 1 : 0);
                     final String finalAction = action;
                     RequestParams requestParams = new RequestParams();
                     requestParams.put("m", "PushCategory");

@@ -192,7 +192,7 @@ public class SFApplication extends MultiDexApplication {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentTitle(StringUtils.isNotEmpty(title) ? title : context.getString(R.string.app_name))
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)

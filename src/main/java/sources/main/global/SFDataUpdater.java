@@ -90,11 +90,10 @@ public class SFDataUpdater {
             if (CollectionUtils.isNotEmpty(cacheCategories)) return cacheCategories;
             List<ImageSticker> imageStickers = JSONObject.parseObject(NetUtil.syncGet(NetUtil.STICKER_LIST_URL)).getJSONArray("Data").toJavaList(ImageSticker.class);
             JSONObject stickerCategoryJson = JSONObject.parseObject(NetUtil.syncGet(NetUtil.STICKER_CATEGORY_LIST_URL));
-            // Categories go into the cache before the stickers are linked and filtered, so a
-            // failure partway through leaves unfiltered categories that the early return above
-            // will hand back on later calls.
-            cacheCategories.addAll(stickerCategoryJson.getJSONArray("Data").toJavaList(ImageStickerCategory.class));
             List<StickerAuthor> stickerAuthors = JSONObject.parseObject(NetUtil.syncGet(NetUtil.STICKER_AUTHOR_LIST_URL)).getJSONArray("Data").toJavaList(StickerAuthor.class);
+            // Categories go into the cache only after all three lists have arrived, so a failed
+            // request leaves the cache empty and the next call asks again.
+            cacheCategories.addAll(stickerCategoryJson.getJSONArray("Data").toJavaList(ImageStickerCategory.class));
 
             for (ImageStickerCategory category : cacheCategories) {
                 for (ImageSticker sticker : imageStickers) {
@@ -369,8 +368,7 @@ public class SFDataUpdater {
         } catch (Exception e) { }
 
         return result
-                .replaceAll("\\+", "%20")
-                .replaceAll("%2B", "+");
+                .replaceAll("\\+", "%20");
     }
 
 }
