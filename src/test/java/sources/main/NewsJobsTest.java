@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,15 +22,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
+
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,6 +56,7 @@ import sources.main.activity.NewsDetailActivity;
 import sources.main.activity.SearchActivity;
 import sources.main.activity.WebActivity;
 import sources.main.entity.Event;
+import sources.main.fragment.GovNewsFragment;
 import sources.main.global.SFConfigure;
 import sources.main.share.ShareActivity;
 import sources.main.utility.SFHelper;
@@ -106,7 +120,21 @@ public class NewsJobsTest {
         return list;
     }
 
+    /** Keeps what a page was posted (the framework's WebView posts nowhere here). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postUrl;
+        byte[] postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postUrl = url;
+            postData = data;
+        }
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void focusHubBannerAndWebServices() throws Exception {
         MainActivity hub = hub();
         SFConfigure.setUserLogout(hub);
@@ -127,11 +155,14 @@ public class NewsJobsTest {
         SFConfigure.getInstance().user.setUsername("alice");
         SFConfigure.getInstance().user.setPassword("alice1234");
         click(focus, R.id.btnPoints);
-        WebView page = next(focus, WebActivity.class).findViewById(R.id.webView);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        PostingWebView page = Shadow.extract(next(focus, WebActivity.class).findViewById(R.id.webView));
+        waitFor(() -> page.postData != null);
         assertTrue(SFConfigure.isUserLogin());
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertFalse(page.postUrl.contains("alice1234")); // the credentials go in the body, not the address
+        HttpURLConnection c = (HttpURLConnection) new URL(page.postUrl).openConnection();
         c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write(page.postData);
         assertEquals(302, c.getResponseCode());
         assertEquals("https://studentblog.portal.example/points/PointMain.aspx?l=en-GB", c.getHeaderField("Location"));
     }
@@ -217,6 +248,62 @@ public class NewsJobsTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Tertiary student grants open", share.getStringExtra("shareTitle"));
         assertEquals("http://news.example/ShowGovNews.aspx?newsid=501", share.getStringExtra("shareUrl"));
+
+        // A document link with no app here to view it: the detail stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView body = detail.findViewById(R.id.webView);
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "https://portal.example/guide.pdf"));
+    }
+
+    @Test
+    public void newsTabsAfterRecreationAndWhenLeftBeforeTheAnswer() {
+        MainActivity hub = hub();
+        click(hub, R.id.btnFocus);
+        FocusActivity focus = next(hub, FocusActivity.class);
+        click(focus, R.id.btnNews);
+        ActivityController<NewsActivity> c = controller(focus, NewsActivity.class).setup();
+        waitRows(c.get().getWindow().getDecorView());
+        c.recreate(); // as after a rotation: the system brings the tabs back
+        NewsActivity news = c.get();
+        ListView all = ((ViewPager) news.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.listView);
+        waitFor(() -> all.getAdapter().getCount() == 8);
+        ((EditText) news.findViewById(R.id.editTxtKeys)).setText("exam");
+        news.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> all.getAdapter().getCount() == 1);
+
+        // A search that finds nothing, and the screen closed before its answer arrives: no crash.
+        ((EditText) news.findViewById(R.id.editTxtKeys)).setText("nothing like this");
+        news.findViewById(R.id.btnSearch).performClick();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void newsListsEndTheirRefreshOfflineAndGovNewsSurvivesRecreation() {
+        TestServer.get();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<InfoLinksListActivity> links = Robolectric.buildActivity(InfoLinksListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InfoLinksListActivity.class).putExtra("infoType", 3)).setup();
+        links.windowFocusChanged(true);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GovNewsFragment("News")).commitNow();
+
+        shadowOf(cm).setActiveNetworkInfo(online); // back online: a pull refreshes
+        pullDown(links.get().getWindow().getDecorView());
+        waitRows(links.get().getWindow().getDecorView());
+        pullDown(host.get().getWindow().getDecorView());
+        waitRows(host.get().getWindow().getDecorView());
+        host.recreate(); // the system brings the fragment back, and it loads again
+        waitRows(host.get().getWindow().getDecorView());
+    }
+
+    static void pullDown(View root) {
+        PullToRefreshLayout pull = root.findViewById(R.id.pullToRefreshLayout);
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
     }
 
     @Test
@@ -229,7 +316,7 @@ public class NewsJobsTest {
         WebActivity web = controller.get();
         WebView view = web.findViewById(R.id.webView);
         shadowOf(view).performSuccessfulPageLoadClientCallbacks(); // pages load and finish
-        String first = "http://studentblog.portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=en-GB";
+        String first = "https://studentblog.portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=en-GB";
         shadowOf(view).pushEntryToHistory(first);
         controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();

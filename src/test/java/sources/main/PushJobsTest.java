@@ -2,6 +2,7 @@ package sources.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,7 +240,11 @@ public class PushJobsTest {
                     : row[0].equals("newsType") ? date((GovNews) shown.getSerializableExtra("govNews"))
                     : shown.getStringExtra("url");
             assertTrue(row[0] + ": " + given, given.endsWith(row[3]));
+            assertTrue(row[0] + ": " + given, !row[1].equals("WebActivity") || given.startsWith("https://"));
         }
+        // a target the hub has no screen for: it stays on the hub
+        assertNull(routed(new Intent(app, MainActivity.class).putExtra("isOpenByPush", true)
+                .putExtra("target", "Event").putExtra("pushNews", new PushNews())));
         // a push whose details could not be fetched: no send time
         GovNews gov = (GovNews) routed(new Intent(app, MainActivity.class).putExtra("isOpenByPush", true)
                 .putExtra("target", "newsType").putExtra("pushNews", new PushNews())).getSerializableExtra("govNews");

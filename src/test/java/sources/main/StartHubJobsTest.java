@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +127,23 @@ public class StartHubJobsTest {
         Intent hub = started(MainActivity.class);
         assertNotNull(hub);
         assertFalse(hub.hasExtra("url"));
+    }
+
+    @Test
+    public void splashTappedOrLeftBeforeTheCountdownStartsOpensTheHubOnlyOnTap() {
+        TestServer.get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("sources.main");
+        for (boolean tap : new boolean[] {true, false}) {
+            ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class, launch).setup();
+            View popup = c.get().findViewById(R.id.iv_splash);
+            waitFor(popup::hasOnClickListeners); // the popup is in, the countdown's 1 s not yet gone
+            if (tap) popup.performClick(); else c.get().finish(); // Back
+            c.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            int hubs = 0;
+            for (Intent i : started()) if (i.getComponent().getClassName().equals(MainActivity.class.getName())) hubs++;
+            assertEquals(tap ? 1 : 0, hubs);
+        }
     }
 
     @Test

@@ -106,7 +106,7 @@ public class FocusActivity extends SFBasicActivity {
             @Override
             public void onClick(View view) {
                 FlurryAgent.logEvent("網上對話活動");
-                String webUrlStr = "http://studentblog.portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey();
+                String webUrlStr = "https://studentblog.portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey();
                 openWebActivity(webUrlStr, getString(R.string.menu_session), false, false);
             }
         });

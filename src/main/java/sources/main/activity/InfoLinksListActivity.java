@@ -220,6 +220,7 @@ public class InfoLinksListActivity extends SFBasicActivity {
         }
         else {
             Toast.makeText(this, getString(R.string.please_online), Toast.LENGTH_LONG).show();
+            refreshDS();
         }
     }
 

@@ -63,7 +63,9 @@ public class LoadingActivity extends BaseActivity {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        // The user may have left (Back or a popup tap) before this runs; no
+                        // countdown is started for a splash that is finishing or gone.
+                        if (isFinishing() || isDestroyed()) return;
 
                         // The countdown runs 3500 ms and ticks every 1000 ms. Integer division
                         // shows 3, 2, 1 as the whole seconds left, e.g. 3500/1000 = 3.
@@ -151,7 +153,11 @@ public class LoadingActivity extends BaseActivity {
                                 // Tapping the popup stops the countdown and opens the main screen
                                 // with the popup's title and link.
                                 mSplashIv.setOnClickListener(view -> {
-                                    mTimer.cancel();
+                                    // The countdown is created 1 s after start, so a tap can
+                                    // come before it exists.
+                                    if (mTimer != null) {
+                                        mTimer.cancel();
+                                    }
                                     jumpActivity(nameBuilder.toString(), urlBuilder.toString());
 
                                 });

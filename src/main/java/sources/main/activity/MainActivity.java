@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements MenuFragment.OnMenuLis
 				intent = SFApplication.getIntentNoShare(getString(R.string.menu_up), "https://studentblog.dses.gov.mo/Main/UniversityMap.aspx?l=" + SFConfigure.getUrlLangKey());
 			} else if (target.contains("focus2")) {
 				FlurryAgent.logEvent("網上對話活動");
-				url = "http://studentblog.dses.gov.mo/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey();
+				url = "https://studentblog.dses.gov.mo/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey();
 				intent = SFApplication.getIntentNoShare(getString(R.string.menu_session), url);
 			} else if (target.contains("focus3")) {
 				FlurryAgent.logEvent("活動報名");
@@ -129,7 +129,9 @@ public class MainActivity extends BaseActivity implements MenuFragment.OnMenuLis
 				intent = SFApplication.getIntentNoShare(getString(R.string.menu_activity), url);
 			}
 
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 		}
 	}
 

@@ -143,6 +143,15 @@ public class NewsActivity extends SFBasicActivity {
 				return fragments.size();
 			}
 
+			// After a recreation the pager shows the fragments the system restored, not the ones
+			// made above, so the list takes whichever instance the pager shows at each position.
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
+			}
+
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				super.destroyItem(container, position, object);

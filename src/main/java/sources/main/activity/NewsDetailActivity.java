@@ -1,5 +1,6 @@
 package sources.main.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,11 @@ public class NewsDetailActivity extends SFBasicActivity {
 				if (url.endsWith(".pdf") || url.endsWith(".doc") || url.endsWith(".docx")) {
 					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(NewsDetailActivity.this, WebActivity.class);

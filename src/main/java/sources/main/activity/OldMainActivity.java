@@ -141,7 +141,7 @@ public class OldMainActivity extends SlidingFragmentActivity implements MenuFrag
                 intent = SFApplication.getIntentNoShare(getString(R.string.menu_up), "https://portal.example/Main/UniversityMap.aspx?l=" + SFConfigure.getUrlLangKey());
             } else if (target.contains("focus2")) {
                 FlurryAgent.logEvent("網上對話活動");
-                intent = SFApplication.getIntentNoShare(getString(R.string.menu_session), "http://portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey());
+                intent = SFApplication.getIntentNoShare(getString(R.string.menu_session), "https://portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey());
             } else if (target.contains("focus3")) {
                 FlurryAgent.logEvent("活動報名");
                 intent = SFApplication.getIntentNoShare(getString(R.string.menu_activity), "https://portal.example/StudyInfo.aspx?l=" + SFConfigure.getUrlLangKey());

@@ -135,7 +135,7 @@ public class PushNewsListActivity extends SFBasicActivity {
                     SFHelper.openWebActivity(PushNewsListActivity.this, getString(R.string.menu_up), "https://portal.example/Main/UniversityMap.aspx?l=" + SFConfigure.getUrlLangKey(),false, false);
                 } else if (target.equals("focus2")) {
                     FlurryAgent.logEvent("網上對話活動");
-                    SFHelper.openWebActivity(PushNewsListActivity.this, getString(R.string.menu_session), "http://portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey(),false, false);
+                    SFHelper.openWebActivity(PushNewsListActivity.this, getString(R.string.menu_session), "https://portal.example/chatroom/chatroom_mobile/loginchatroom_mobile.aspx?l=" + SFConfigure.getUrlLangKey(),false, false);
                 } else if (target.equals("focus3")) {
                     FlurryAgent.logEvent("活動報名");
                     SFHelper.openWebActivity(PushNewsListActivity.this, getString(R.string.menu_activity), "https://portal.example/StudyInfo.aspx?l=" + SFConfigure.getUrlLangKey(),false, false);

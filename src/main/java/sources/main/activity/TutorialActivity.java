@@ -154,9 +154,8 @@ public class TutorialActivity extends SFBasicActivity
 	{
 		if(viewPager != null)
 		{
-			// Removing a child shifts the later ones down while i still increases, so this loop
-			// can skip every other child.
-			for (int i = 0; i < viewPager.getChildCount(); i++)
+			// Runs from the last child down, so removing a child shifts none still to be visited.
+			for (int i = viewPager.getChildCount() - 1; i >= 0; i--)
 				removeImageView(viewPager, (ViewGroup) viewPager.getChildAt(i));
 		}
 	}

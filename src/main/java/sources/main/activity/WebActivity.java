@@ -1,6 +1,7 @@
 package sources.main.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,13 +90,15 @@ public class WebActivity extends SFBasicActivity {
             {
                 if( trySyncLogin && SFConfigure.isUserLogin() )
                 {
-                    this.url =  String.format("%s/?m=RemoteLogin&username=%s&password=%s&r=%s",
-                            Predefine.sb_API,
-                            encodeParam(SFConfigure.getInstance().user.getUsername()),
-                            encodeParam(SFConfigure.getInstance().user.getPassword()),
-                            encodeParam(this.url));
+                    webView.postUrl(String.format("%s/?m=RemoteLogin&r=%s", Predefine.sb_API, encodeParam(this.url)),
+                            String.format("username=%s&password=%s",
+                                    encodeParam(SFConfigure.getInstance().user.getUsername()),
+                                    encodeParam(SFConfigure.getInstance().user.getPassword())).getBytes());
                 }
-                webView.loadUrl(url);
+                else
+                {
+                    webView.loadUrl(url);
+                }
             }
         }
 
@@ -225,7 +228,11 @@ public class WebActivity extends SFBasicActivity {
                     {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     else {
                         view.loadUrl(url);
@@ -297,13 +304,10 @@ public class WebActivity extends SFBasicActivity {
             pDialog.dismiss();
         }
 
-        this.url =  String.format("%s/?m=RemoteLogin&username=%s&password=%s&r=%s",
-                Predefine.sb_API,
-                encodeParam(SFConfigure.getInstance().user.getUsername()),
-                encodeParam(SFConfigure.getInstance().user.getPassword()),
-                encodeParam(this.url));
-
-        webView.loadUrl(url);
+        webView.postUrl(String.format("%s/?m=RemoteLogin&r=%s", Predefine.sb_API, encodeParam(this.url)),
+                String.format("username=%s&password=%s",
+                        encodeParam(SFConfigure.getInstance().user.getUsername()),
+                        encodeParam(SFConfigure.getInstance().user.getPassword())).getBytes());
     }
 
     private static String encodeParam(String value) {

@@ -57,8 +57,26 @@ public class GovNewsFragment extends Fragment {
     boolean isFirstLoad = true;
     String titleStr="";
 
+    /**
+     * The title is also kept in the arguments, from which onCreate takes it again when the system
+     * recreates the fragment with the no-argument constructor.
+     */
     public GovNewsFragment(String titleStr){
         this.titleStr = titleStr;
+        Bundle args = new Bundle();
+        args.putString("titleStr", titleStr);
+        setArguments(args);
+    }
+
+    public GovNewsFragment(){
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.titleStr = getArguments().getString("titleStr", titleStr);
+        }
     }
     /*****************************************************************************
      * Fragment LifeCycle
@@ -166,6 +184,8 @@ public class GovNewsFragment extends Fragment {
             SFDataUpdater.post("", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    // The user may have left the screen while the request ran.
+                    if (!isAdded()) return;
                     try {
                         // An empty "Error" string means success. A non-empty value is lowercased
                         // and used as a string-resource key for the message shown.
@@ -203,12 +223,14 @@ public class GovNewsFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), getString(R.string.info_update_fail), Toast.LENGTH_LONG).show();
                     refreshDS();
                 }
             });
         }else{
             Toast.makeText(getContext(), getString(R.string.please_online), Toast.LENGTH_LONG).show();
+            refreshDS();
         }
     }
 

@@ -69,11 +69,30 @@ public class NewsFragment  extends Fragment {
 
     /**
      * An infoType of 0 sends no infoType parameter, so the request is not narrowed to one type.
+     * Both values are also kept in the arguments, from which onCreate takes them again when the
+     * system recreates the fragment with the no-argument constructor.
      */
     public NewsFragment(String _titleStr, int _infoType) {
         super();
         this.infoType = _infoType;
         this.titleStr = _titleStr;
+        Bundle args = new Bundle();
+        args.putString("titleStr", _titleStr);
+        args.putInt("infoType", _infoType);
+        setArguments(args);
+    }
+
+    public NewsFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.infoType = getArguments().getInt("infoType", infoType);
+            this.titleStr = getArguments().getString("titleStr", titleStr);
+        }
     }
 
     @Override
@@ -194,8 +213,8 @@ public class NewsFragment  extends Fragment {
         }
     }
     public void _updateDS() {
-        // With no context or no network nothing is sent, so page and the list stay unchanged and
-        // the refresh spinner is not finished here.
+        // With no context or no network nothing is sent, so page and the list stay unchanged; the
+        // refresh spinner is finished at once.
         if (getContext() != null && SFHelper.isNetworkAvailable(getContext())) {
 
             RequestParams params = new RequestParams();
@@ -219,6 +238,8 @@ public class NewsFragment  extends Fragment {
             SFDataUpdater.post("?m=InfoLink&a=List&os=android", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    // The user may have left the screen while the request ran.
+                    if (!isAdded()) return;
                     JSONArray arr = null;
                     try {
                         // Any non-empty Error value is shown to the user instead of reading Data;
@@ -255,12 +276,14 @@ public class NewsFragment  extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject error) {
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), getString(R.string.info_update_fail), Toast.LENGTH_LONG).show();
                     refreshDS();
                 }
             });
         } else {
             Toast.makeText(getContext(), getString(R.string.please_online), Toast.LENGTH_LONG).show();
+            refreshDS();
         }
     }
 
