@@ -107,7 +107,9 @@ public class InfoLinksListActivity extends SFBasicActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                updateDS();
+                // Past the last page there is nothing more to ask for.
+                if (page > totalpage) pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                else updateDS();
             }
         });
     }

@@ -347,6 +347,14 @@ public class MeActivity extends SFBasicActivity{
                 apiFinishCount--;
                 checkCanRefreshDS();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A failure whose body is not JSON arrives here and ends the same way.
+                apiErrorCount++;
+                apiFinishCount--;
+                checkCanRefreshDS();
+            }
         });
     }
     
@@ -414,6 +422,14 @@ public class MeActivity extends SFBasicActivity{
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 apiErrorCount++;
                 
+                apiFinishCount--;
+                checkCanRefreshDS();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A failure whose body is not JSON arrives here and ends the same way.
+                apiErrorCount++;
                 apiFinishCount--;
                 checkCanRefreshDS();
             }
