@@ -301,18 +301,18 @@ public class MainActivity extends BaseActivity implements MenuFragment.OnMenuLis
 		builder.setMessage(R.string.force_update_app);
 		builder.setCancelable(false);// 禁用back键
 		// 监听按下键盘事件
-		builder.setOnKeyListener((dialog1, keyCode, event) -> {
+		builder.setOnKeyListener((dialog, keyCode, event) -> {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {// 按下back
 				finish();
 			}
 			return false;
 		});
-		builder.setNegativeButton(R.string.ok, (dialog12, which) -> {
+		builder.setNegativeButton(R.string.ok, (dialog, which) -> {
 			try {
-				Field field = dialog12.getClass().getSuperclass().getDeclaredField("mShowing");
+				Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 				field.setAccessible(true);
 				// 将mShowing变量设为false，表示对话框已关闭
-				field.set(dialog12, false);
+				field.set(dialog, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -326,13 +326,13 @@ public class MainActivity extends BaseActivity implements MenuFragment.OnMenuLis
 			builder.setMessage(R.string.force_update_app);
 		} else {// 非强制升级的提示框
 			builder.setMessage(R.string.need_app_version);
-			builder.setPositiveButton(R.string.cancel, (dialog13, which) -> {
+			builder.setPositiveButton(R.string.cancel, (dialog, which) -> {
 				// 在对话框关闭后的此方法中可以执行相关操作
 				try {
-					Field field = dialog13.getClass().getSuperclass().getDeclaredField("mShowing");
+					Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 					field.setAccessible(true);
 					// 将mShowing变量设为true，使对话框可以关闭
-					field.set(dialog13, true);
+					field.set(dialog, true);
 
 				} catch (Exception e) {
 					e.printStackTrace();
