@@ -282,11 +282,11 @@ public class OldMainActivity extends SlidingFragmentActivity implements MenuFrag
                             // NumberFormatException. That is not a JSONException, so it escapes
                             // the catch below and the progress dialog stays open.
                             int latest_version=Integer.valueOf(dataJSONObject.get("Android_Version").toString());
-                            int min_version=SFHelper.getAppVersionCode(OldMainActivity.this);
+                            int current_version=SFHelper.getAppVersionCode(OldMainActivity.this);
                             // Compares the server's latest code with the installed version code;
                             // for example 12 > 11 shows the dialog, while 11 or lower only closes
                             // the spinner.
-                            if (latest_version>min_version){
+                            if (latest_version>current_version){
                                 showUpdateDialog(dataJSONObject.get("Android_ForceUpdate").toString(),dataJSONObject.get("Android_Link").toString());
                             } else {
                                 runOnUiThreadCloseDialog();
