@@ -197,7 +197,7 @@ public class WebActivity extends SFBasicActivity {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setSupportZoom(true);
 
-            webView.setWebChromeClient(new MyWebViewClient());
+            webView.setWebChromeClient(new MyWebChromeClient());
 
             webView.setWebViewClient(new WebViewClient() {
 
@@ -283,7 +283,7 @@ public class WebActivity extends SFBasicActivity {
         }
     }
 
-    public class MyWebViewClient extends WebChromeClient {
+    public class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
