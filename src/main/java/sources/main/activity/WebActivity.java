@@ -142,7 +142,7 @@ public class WebActivity extends SFBasicActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(webView.getOriginalUrl());
                                     intent.setData(content_url);
                                     startActivity(intent);
