@@ -214,8 +214,8 @@ public class GovNewsListActivity extends SFBasicActivity {
     @Override
     public void refreshDS() {
         // Every result path ends here to stop both the refresh and load-more indicators.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
 
         // An empty list after loading, including after a failure, shows a "no data" message.

@@ -232,8 +232,8 @@ public class InfoLinksListActivity extends SFBasicActivity {
 
         // Both indicators are finished because this one callback serves a pull-to-refresh as well
         // as a load-more.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
 
         // This also fires after a failed first load, since the list is still empty then.

@@ -236,11 +236,11 @@ public class GovNewsFragment extends Fragment {
 
     /**
      * Both indicators are finished because this code does not track whether a refresh or a
-     * load-more started the request. Result code 0 is passed to each.
+     * load-more started the request. SUCCEED is passed to each.
      */
     public void refreshDS(){
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
         // An empty list after any load, including a failed one, also shows the no-data message.
         if(dsGovNewses.size() == 0){
