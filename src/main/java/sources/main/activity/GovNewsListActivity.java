@@ -29,6 +29,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.GovNewsAdapter;
 import sources.main.entity.GovNews;
+import sources.main.global.Predefine;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
 
@@ -159,7 +160,7 @@ public class GovNewsListActivity extends SFBasicActivity {
             params.put("m", "News");
             params.put("a", "List");
             params.put("p", page);
-            params.put("pp", 20);
+            params.put("pp", Predefine.per_page);
 
             // Module and action are passed as body parameters here rather than in the query
             // string.

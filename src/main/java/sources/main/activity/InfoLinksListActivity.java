@@ -29,6 +29,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.InfoLinkAdapter;
 import sources.main.entity.InfoLink;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -167,7 +168,7 @@ public class InfoLinksListActivity extends SFBasicActivity {
             params.put("ln", SFConfigure.getUrlLangKey());
             params.put("p", page);
             // Each request asks for 20 items per page, starting at page 1.
-            params.put("pp", 20);
+            params.put("pp", Predefine.per_page);
 
             SFDataUpdater.post("?m=InfoLink&a=List&os=android", params, new JsonHttpResponseHandler() {
                 @Override

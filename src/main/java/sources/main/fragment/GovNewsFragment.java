@@ -29,6 +29,7 @@ import sources.main.activity.NewsDetailActivity;
 import sources.main.activity.WebActivity;
 import sources.main.adapter.GovNewsAdapter;
 import sources.main.entity.GovNews;
+import sources.main.global.Predefine;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
 
@@ -179,7 +180,7 @@ public class GovNewsFragment extends Fragment {
             // "p" is the 1-based page number and "pp" is the page size. Each load-more asks for
             // the next 20 items.
             params.put("p", page);
-            params.put("pp", 20);
+            params.put("pp", Predefine.per_page);
 
             SFDataUpdater.post("", params, new JsonHttpResponseHandler() {
                 @Override
