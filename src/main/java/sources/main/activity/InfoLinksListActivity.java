@@ -164,7 +164,7 @@ public class InfoLinksListActivity extends SFBasicActivity {
         if (SFHelper.isNetworkAvailable(InfoLinksListActivity.this)) {
 
             RequestParams params = new RequestParams();
-            params.put("infoType", (int) infoType);
+            params.put("infoType", infoType);
             params.put("ln", SFConfigure.getUrlLangKey());
             params.put("p", page);
             // Each request asks for 20 items per page, starting at page 1.

@@ -111,7 +111,7 @@ public class TutorialActivity extends SFBasicActivity
 		@Override
 		public void destroyItem(ViewGroup view, int position, Object object)
 		{
-			removeImageView((ViewGroup) view, (ViewGroup) object);
+			removeImageView(view, (ViewGroup) object);
 		}
 
 		@Override
