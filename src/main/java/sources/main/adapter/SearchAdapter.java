@@ -1,6 +1,7 @@
 package sources.main.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class SearchAdapter extends BaseAdapter
         }
         else
         {
-            vHolder.ll.setBackgroundColor(0xffffffff);
+            vHolder.ll.setBackgroundColor(Color.WHITE);
         }
 
         return view;
