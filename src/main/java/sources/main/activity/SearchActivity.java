@@ -334,7 +334,7 @@ public class SearchActivity extends SFBasicActivity {
                 Category category = (Category) button.getTag();
                 for (int j = 0; j < categories.size(); j++) {
                     // Adds the checked category and its direct children. The checked one also
-                    // matches its own ID here, and then line 471 adds it again, so its ID appears
+                    // matches its own ID here, and the add after this loop adds it again, so its ID appears
                     // twice.
                     if (categories.get(j).getID() == category.getID() ||
                             categories.get(j).getPID() == category.getID()) {
