@@ -157,57 +157,57 @@ public class Test {
 		}
 
 		// hours must parse as an integer here, otherwise a NumberFormatException propagates.
-		int b = Integer.valueOf(hours);
-		java.util.Date d1 = DateHelper.parseDate(specialDate, "yyyy/MM/dd");
-		java.util.Date d2 = DateHelper.parseDate(normalDate, "yyyy/MM/dd");
+		int hourCount = Integer.valueOf(hours);
+		java.util.Date periodStart = DateHelper.parseDate(specialDate, "yyyy/MM/dd");
+		java.util.Date periodEnd = DateHelper.parseDate(normalDate, "yyyy/MM/dd");
 
 		// 跟date同步年份
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
+		Calendar dateCal = Calendar.getInstance();
+		dateCal.setTime(date);
 
-		Calendar c1 = Calendar.getInstance();
-		c1.setTime(d1);
+		Calendar periodStartCal = Calendar.getInstance();
+		periodStartCal.setTime(periodStart);
 		// The special period recurs every year: both bounds are moved into date's year. A period
 		// whose end falls earlier in the year than its start therefore never matches.
-		c1.set(Calendar.YEAR, c.get(Calendar.YEAR));
+		periodStartCal.set(Calendar.YEAR, dateCal.get(Calendar.YEAR));
 
-		Calendar c2 = Calendar.getInstance();
-		c2.setTime(d2);
-		c2.set(Calendar.YEAR, c.get(Calendar.YEAR));
+		Calendar periodEndCal = Calendar.getInstance();
+		periodEndCal.setTime(periodEnd);
+		periodEndCal.set(Calendar.YEAR, dateCal.get(Calendar.YEAR));
 		// 如果在特殊日期区间内
-		if (date.getTime() >= c1.getTime().getTime() && date.getTime() < c2.getTime().getTime()) {
-			return specialCheckInDate(date, specialTime, b);
+		if (date.getTime() >= periodStartCal.getTime().getTime() && date.getTime() < periodEndCal.getTime().getTime()) {
+			return specialCheckInDate(date, specialTime, hourCount);
 		}
 
 		// 区间结束日期的specialTime
-		java.util.Date d = DateHelper.parseDate(DateHelper.formatDate(c2.getTime(), "yyyy-MM-dd ") + specialTime,
+		java.util.Date lastSpecialStart = DateHelper.parseDate(DateHelper.formatDate(periodEndCal.getTime(), "yyyy-MM-dd ") + specialTime,
 				"yyyy-MM-dd HH:mm");
 
-		Calendar c3 = Calendar.getInstance();
-		c3.setTime(d);
+		Calendar specialEndCal = Calendar.getInstance();
+		specialEndCal.setTime(lastSpecialStart);
 		// This is the end of the special-hours window that starts on the period's last day, which
 		// may fall on the following day.
-		c3.set(Calendar.HOUR_OF_DAY, c3.get(Calendar.HOUR_OF_DAY) + b);
+		specialEndCal.set(Calendar.HOUR_OF_DAY, specialEndCal.get(Calendar.HOUR_OF_DAY) + hourCount);
 
 		// 如果specialTime加hours后跨天，并且正好是date当天
-		if (c3.get(Calendar.DATE) != c2.get(Calendar.DATE)) {
+		if (specialEndCal.get(Calendar.DATE) != periodEndCal.get(Calendar.DATE)) {
 
 			// Only day and month are compared, so this also matches the same day and month in a
 			// different year.
-			if (c3.get(Calendar.DATE) == c.get(Calendar.DATE) && c3.get(Calendar.MONTH) == c.get(Calendar.MONTH)) {
+			if (specialEndCal.get(Calendar.DATE) == dateCal.get(Calendar.DATE) && specialEndCal.get(Calendar.MONTH) == dateCal.get(Calendar.MONTH)) {
 
 				java.util.Date startDate = DateHelper.parseDate(
 						DateHelper.formatDate(date, "yyyy/MM/dd ") + startTime, "yyyy/MM/dd HH:mm:ss");
 				java.util.Date endDate = DateHelper
 						.parseDate(DateHelper.formatDate(date, "yyyy/MM/dd ") + endTime, "yyyy/MM/dd HH:mm:ss");
 				System.out.println(DateHelper.formatDate(date));
-				System.out.println(DateHelper.formatDate(c3.getTime()));
-				System.out.println(DateHelper.formatDate(d1));
-				System.out.println(DateHelper.formatDate(d2));
+				System.out.println(DateHelper.formatDate(specialEndCal.getTime()));
+				System.out.println(DateHelper.formatDate(periodStart));
+				System.out.println(DateHelper.formatDate(periodEnd));
 
 				// Inside the spill-over window, or at or after the normal start time; in either
 				// case date must still be no later than today's endTime.
-				if (date.getTime() <= c3.getTime().getTime() || date.getTime() >= startDate.getTime()) {
+				if (date.getTime() <= specialEndCal.getTime().getTime() || date.getTime() >= startDate.getTime()) {
 					if (date.getTime() <= endDate.getTime()) {
 						return true;
 					} else {
@@ -267,10 +267,10 @@ public static void main2(String[] args) throws IOException {
 		
 		File files[] = file.listFiles();
 		for(int i=0;i<files.length;i++){
-			File file2 = files[i]; 
+			File image = files[i]; 
 			
 			// Each argument is passed as it is, so paths with spaces need no quoting.
-			String[] command = { "C:\\Program Files\\ImageMagick-6.8.8-Q16\\convert", "-resize", "192x120", file2.getPath(), "D:\\guoqibizhi_1\\" + file2.getName() };
+			String[] command = { "C:\\Program Files\\ImageMagick-6.8.8-Q16\\convert", "-resize", "192x120", image.getPath(), "D:\\guoqibizhi_1\\" + image.getName() };
 			System.out.println(String.join(" ", command));
 			// exec starts the process without waiting for it, so conversions can run concurrently.
 			Runtime.getRuntime().exec(command);
