@@ -158,8 +158,8 @@ public class BasisService<T> {
 	 */
 	public void delete() {
 		String tableName = DBUtils.getTableName(clazz);
-		String whereClause = " DELETE FROM " + tableName;
-		database.execSQL(whereClause);
+		String sql = " DELETE FROM " + tableName;
+		database.execSQL(sql);
 	}
 
 	public void delete(long id) {
@@ -167,8 +167,8 @@ public class BasisService<T> {
 	}
 	public void delete(long id,Class<T> clazz) {
 		String tableName = DBUtils.getTableName(clazz);
-		String whereClause = " DELETE FROM " + tableName + " WHERE ID = " + id;
-		database.execSQL(whereClause);
+		String sql = " DELETE FROM " + tableName + " WHERE ID = " + id;
+		database.execSQL(sql);
 	}
 
 	private Long getId(T obj) {
