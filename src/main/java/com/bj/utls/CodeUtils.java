@@ -347,14 +347,14 @@ public class CodeUtils {
 		HttpClient client = null;
 		HttpRequestBase request = null;
 		try {
-			URL url2 = new URL(url);
+			URL requestUrl = new URL(url);
 			client = getHttpClient(connectTimeOut, readTimeOut);
 			// A request becomes a POST whenever there are form fields or files, and a GET only
 			// when both maps are null or empty.
 			if (isNotEmpty(params) || isNotEmpty(fileParams)) {
-				request = new HttpPost(url2.toURI());
+				request = new HttpPost(requestUrl.toURI());
 			} else {
-				request = new HttpGet(url2.toURI());
+				request = new HttpGet(requestUrl.toURI());
 			}
 
 			HttpParams httpParameters = request.getParams();
