@@ -632,8 +632,7 @@ public class CodeUtils {
 
 	public static String formatNumber(double num, String pattern) {
 		DecimalFormat df = new DecimalFormat(pattern);
-		String dic = df.format(Double.valueOf(num));
-		return dic;
+		return df.format(Double.valueOf(num));
 	}
 
 	public static int getDrawableIdentifier(final Context context, final String name) {
@@ -653,9 +652,7 @@ public class CodeUtils {
 	 */
 	public static StringBuffer getStringBufferByResources(final Resources resources,
 			final int resourcesId, final String encoding) {
-		StringBuffer sb = readResources(resources, resourcesId, encoding);
-
-		return sb;
+		return readResources(resources, resourcesId, encoding);
 	}
 
 	/**
