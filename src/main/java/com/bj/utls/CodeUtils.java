@@ -1086,135 +1086,135 @@ public class CodeUtils {
 	 * Only null and unparsable text fall back to the default; surrounding whitespace and
 	 * out-of-range values also fail to parse and give the default.
 	 */
-	public static Integer toInteger(final String value, final Integer defaultString) {
+	public static Integer toInteger(final String value, final Integer defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Integer.parseInt(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static int toInt(final String value, final int defaultString) {
+	public static int toInt(final String value, final int defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Integer.parseInt(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static Long toLong(final String value, final Long defaultString) {
+	public static Long toLong(final String value, final Long defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Long.parseLong(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static long toLong(final String value, final long defaultString) {
+	public static long toLong(final String value, final long defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Long.parseLong(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static Float toFloat(final String value, final Float defaultString) {
+	public static Float toFloat(final String value, final Float defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Float.parseFloat(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static float toFloat(final String value, final float defaultString) {
+	public static float toFloat(final String value, final float defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Float.parseFloat(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static Double toDouble(final String value, final Double defaultString) {
+	public static Double toDouble(final String value, final Double defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Double.parseDouble(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static double toDouble(final String value, final double defaultString) {
+	public static double toDouble(final String value, final double defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Double.parseDouble(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static Byte toByte(final String value, final Byte defaultString) {
+	public static Byte toByte(final String value, final Byte defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Byte.parseByte(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static byte toByte(final String value, final byte defaultString) {
+	public static byte toByte(final String value, final byte defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Byte.parseByte(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static Short toShort(final String value, final Short defaultString) {
+	public static Short toShort(final String value, final Short defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Short.parseShort(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
-	public static short toShort(final String value, final short defaultString) {
+	public static short toShort(final String value, final short defaultValue) {
 		if (value == null) {
-			return defaultString;
+			return defaultValue;
 		}
 		try {
 			return Short.parseShort(value);
 		} catch (final NumberFormatException e) {
-			return defaultString;
+			return defaultValue;
 		}
 	}
 
