@@ -121,37 +121,37 @@ public class PageList extends ArrayList {
 	 * The parameter is the bar length, not a page count. Example with length 10, current page 8
 	 * and 20 pages: half is 5, giving pages 3 to 13; header is true, footer true.
 	 */
-	public void setPageBarcodeLength(int pageCount) {
+	public void setPageBarcodeLength(int pageBarcodeLength) {
 		/**
 		 * 以当前页为中心计算页码条的开始页码、结束页码,以及首页、结束页标记
 		 * */
-		this.pageBarcodeLength = pageCount;
+		this.pageBarcodeLength = pageBarcodeLength;
 		int current = getCurrentPage();
 		//当前页码
-		int pageCount1 = getPageCount();
+		int pageCount = getPageCount();
 		//总页数
 		int halfLength = this.pageBarcodeLength / 2;//页码一半
-		int start1 = current - halfLength;//开始页码
-		int end1 = current + (this.pageBarcodeLength - halfLength);//结束页码
-		if (start1 <= 1) {
+		int start = current - halfLength;//开始页码
+		int end = current + (this.pageBarcodeLength - halfLength);//结束页码
+		if (start <= 1) {
 			// Near the front the bar is pinned to start at 1 and end at length + 1, capped at the
 			// page count.
-			end1 = this.pageBarcodeLength + 1;
-			if (end1 >= pageCount1)
-				end1 = pageCount1;
-			start1 = 1;
+			end = this.pageBarcodeLength + 1;
+			if (end >= pageCount)
+				end = pageCount;
+			start = 1;
 		}
-		if (end1 >= pageCount1) {
+		if (end >= pageCount) {
 			// Near the end the bar is pinned to finish at the last page; start is floored at 1.
-			start1 = pageCount1 - this.pageBarcodeLength;
-			end1 = pageCount1;
-			if (start1 < 1)
-				start1 = 1;
+			start = pageCount - this.pageBarcodeLength;
+			end = pageCount;
+			if (start < 1)
+				start = 1;
 		}
-		this.header = start1 > 1;
-		this.footer = end1 >= pageCount1 ? false : true;
-		this.start = start1;
-		this.end = end1;
+		this.header = start > 1;
+		this.footer = end >= pageCount ? false : true;
+		this.start = start;
+		this.end = end;
 	}
 	
 	public void setPageCount(int pageCount) {
