@@ -54,13 +54,13 @@ public class UiUtils {
 			File file =  files[i];
 			// Skips the "android" output folder created above so it is not copied into itself.
 			if (file.isFile() && !file.getName().equals("android") ) {
-				String name1 = file.getName().replaceAll("@", "_").replaceAll("-", "_");
+				String destName = file.getName().replaceAll("@", "_").replaceAll("-", "_");
 				for (int j = 'A'; j <= 'Z'; j++) {
 					String k = String.valueOf((char) j);
-					name1 = name1.replaceAll(k, "_" +k.toLowerCase());
+					destName = destName.replaceAll(k, "_" +k.toLowerCase());
 				}
 				try {
-					FileUtils.copyFile(file, new File(sif.getPath() + "/" + name1));
+					FileUtils.copyFile(file, new File(sif.getPath() + "/" + destName));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -80,13 +80,13 @@ public class UiUtils {
 	}
 
 
-	public static void _createImageBG(String file2) {
-		File file = new File(file2);
+	public static void _createImageBG(String path) {
+		File file = new File(path);
 		String name = file.getName();
 		// A name without a dot has lastIndexOf -1, so the substring comes out empty.
 		name = StringUtils.substring(name, 0, StringUtils.lastIndexOf(name, "."));
 		String pressed = name + "_preessed";
-		String pressed2 = name + "_preessed.xml";
+		String pressedXml = name + "_preessed.xml";
 		String xml = name + "_xml.xml";
 		String list = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
 		"<layer-list xmlns:android=\"http://schemas.android.com/apk/res/android\">\n"+
@@ -103,7 +103,7 @@ public class UiUtils {
 		try {
 			// The layer-list goes to the "_preessed.xml" file that the selector refers to as its
 			// pressed drawable; both files are overwritten.
-			FileUtils.writeStringToFile(new File(file.getParentFile(),pressed2), list, "utf-8", false);
+			FileUtils.writeStringToFile(new File(file.getParentFile(),pressedXml), list, "utf-8", false);
 			FileUtils.writeStringToFile(new File(file.getParentFile(),xml), selector, "utf-8", false);
 		} catch (IOException e) {
 			e.printStackTrace();
