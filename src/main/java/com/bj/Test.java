@@ -40,10 +40,10 @@ public class Test {
 		File file = new File(path);
 		StringBuffer sb = new StringBuffer();
 		try {
-			List<String> sm = FileUtils.readLines(file, "utf-8");
+			List<String> lines = FileUtils.readLines(file, "utf-8");
 
-			for (int i = 0; i < sm.size(); i++) {
-				String line = sm.get(i);
+			for (int i = 0; i < lines.size(); i++) {
+				String line = lines.get(i);
 				// Lines without "=" are skipped, so blank lines and comment lines produce no
 				// output.
 				if (StringUtils.isNotEmpty(line) && line.indexOf("=") != -1) {
