@@ -750,7 +750,7 @@ public class SFBasicActivity extends RoboActivity {
 	protected void attachBaseContext(Context newBase) {
 		// From API 17 the locale is applied through applyOverrideConfiguration on the original
 		// context. Older versions instead get a context that the delegate has already wrapped.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			applyOverrideConfiguration(localizationDelegate.updateConfigurationLocale(newBase));
 			super.attachBaseContext(newBase);
 		} else {
