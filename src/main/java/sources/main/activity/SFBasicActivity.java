@@ -42,7 +42,7 @@ import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
 
-@SuppressWarnings("Deprecated")
+@SuppressWarnings("deprecation")
 public class SFBasicActivity extends RoboActivity {
 
 	public static final String TAG = "SFBasicActivity";
