@@ -970,8 +970,7 @@ public class SFBasicActivity extends RoboActivity {
 
 		SharedPreferences pf = this.getSharedPreferences("SFPF", MODE_PRIVATE);
 
-		final String midSchoolDataKey = pf.getString("midSchoolDataKey", "");
-		ArrayList<MiddleSchool> list = new Gson().fromJson(midSchoolDataKey, listType);
+		ArrayList<MiddleSchool> list = new Gson().fromJson(pf.getString("midSchoolDataKey", ""), listType);
 		return list;
 	}
 
