@@ -273,7 +273,7 @@ public class SFConfigure {
         SharedPreferences prefs = context.getSharedPreferences("SFPF", Context.MODE_PRIVATE);
         long lastUpdate = prefs.getLong("sessionIdLastUpdate", 0);
         long timeIntervalSeconds = (System.currentTimeMillis() / 1000) - lastUpdate;
-        return !(timeIntervalSeconds > 1800);
+        return !(timeIntervalSeconds > Predefine.SDIValidPeriod);
     }
 
     public static void setUserLogout(Context context) {
@@ -342,6 +342,6 @@ public class SFConfigure {
         long lastUpdate = prefs.getLong(preName, 0);
         long timeIntervalSeconds = (System.currentTimeMillis() / 1000) - lastUpdate;
 
-        return !(timeIntervalSeconds > 432000); //60*60*24*5
+        return !(timeIntervalSeconds > Predefine.EDValidPeriod);
     }
 }
