@@ -175,7 +175,7 @@ public class PushNewsListActivity extends SFBasicActivity {
             params.put("ln", SFConfigure.getUrlLangKey());
             params.put("p", page);
             // Page size sent to the server; page numbers count from 1.
-            params.put("pp", 20);     //每頁內容數量
+            params.put("pp", Predefine.per_page);     //每頁內容數量
             SFDataUpdater.post(url, params, new JsonHttpResponseHandler() {
 
                 @Override
@@ -229,8 +229,8 @@ public class PushNewsListActivity extends SFBasicActivity {
     public void refreshDS() {
         // Both the refresh and load-more indicators are ended on every outcome, because either one
         // may have started the request.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
         if (pushNewsArrayList.size() == 0) {
             Toast.makeText(this, getString(R.string.no_related_data), Toast.LENGTH_SHORT).show();
