@@ -1,6 +1,7 @@
 package sources.main.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class PushNewsAdapter extends BaseAdapter {
         }
 		else
         {
-            vHolder.ll.setBackgroundColor(0xffffffff);
+            vHolder.ll.setBackgroundColor(Color.WHITE);
         }
 		return view;
 	}
