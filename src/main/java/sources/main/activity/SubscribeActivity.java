@@ -165,10 +165,10 @@ public class SubscribeActivity extends SFBasicActivity
 				{
 					try {
 						// Error為空字串時表示成功
-						String str = response.getString("Error");
+						String error = response.getString("Error");
 						// Success means the server returned "Error" as an empty string. Any other
 						// value is lowercased and used as a string-resource key for the toast.
-						if (str != null && StringUtils.isEmpty(str)) {
+						if (error != null && StringUtils.isEmpty(error)) {
 							String categoryID = "";
 							ArrayList<EventCategory> eventCategoryArray;
 							// 回應字串
@@ -272,8 +272,8 @@ public class SubscribeActivity extends SFBasicActivity
 				{
 					try {
 						// Error為空字串時表示成功
-						String str = response.getString("Error");
-						if (str != null && StringUtils.isEmpty(str)) {
+						String error = response.getString("Error");
+						if (error != null && StringUtils.isEmpty(error)) {
 							// Local state is flipped only after the server confirms, so a failed
 							// request leaves the row unchanged.
 							updateCategSubscribeItem(isSubcribed, groupPosition, childPosition);
