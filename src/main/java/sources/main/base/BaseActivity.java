@@ -128,13 +128,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public boolean verifyPermissions(int[] paramArrayOfInt) {
+	public boolean verifyPermissions(int[] grantResults) {
 
 		// An empty result, such as a cancelled dialog, counts as denied.
-		if (paramArrayOfInt.length < 1) {
+		if (grantResults.length < 1) {
 			return false;
 		}
-		for (int i : paramArrayOfInt) {
+		for (int i : grantResults) {
 			if (i != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
