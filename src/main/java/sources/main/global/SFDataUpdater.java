@@ -67,7 +67,7 @@ public class SFDataUpdater {
     public static void getStickerAuthor(String authorID, SimpleCallback simpleCallback) {
         ThreadUtils.executeUI(simpleCallback,
                 () -> {
-                    JSONObject jsonObject = JSONObject.parseObject(NetUtil.syncGet(sources.main.utils.net.NetUtil.STICKER_AUTHOR_DETAIL_URL + authorID));
+                    JSONObject jsonObject = JSONObject.parseObject(NetUtil.syncGet(NetUtil.STICKER_AUTHOR_DETAIL_URL + authorID));
                     return jsonObject.getJSONArray("Data").getJSONObject(0).toJavaObject(StickerAuthor.class);
                 });
     }
