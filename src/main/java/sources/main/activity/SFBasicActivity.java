@@ -42,7 +42,7 @@ import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
 
-@SuppressWarnings("Deprecated")
+@SuppressWarnings("deprecation")
 public class SFBasicActivity extends RoboActivity {
 
 	public static final String TAG = "SFBasicActivity";
@@ -750,7 +750,7 @@ public class SFBasicActivity extends RoboActivity {
 	protected void attachBaseContext(Context newBase) {
 		// From API 17 the locale is applied through applyOverrideConfiguration on the original
 		// context. Older versions instead get a context that the delegate has already wrapped.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			applyOverrideConfiguration(localizationDelegate.updateConfigurationLocale(newBase));
 			super.attachBaseContext(newBase);
 		} else {
@@ -970,8 +970,7 @@ public class SFBasicActivity extends RoboActivity {
 
 		SharedPreferences pf = this.getSharedPreferences("SFPF", MODE_PRIVATE);
 
-		final String midSchoolDataKey = pf.getString("midSchoolDataKey", "");
-		ArrayList<MiddleSchool> list = new Gson().fromJson(midSchoolDataKey, listType);
+		ArrayList<MiddleSchool> list = new Gson().fromJson(pf.getString("midSchoolDataKey", ""), listType);
 		return list;
 	}
 
