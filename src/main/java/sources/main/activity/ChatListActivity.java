@@ -154,7 +154,7 @@ public class ChatListActivity extends SFBasicActivity{
         @Override
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // Past the last page there is nothing more to ask for.
-            if (page > totalpage) pullToRefreshLayout.loadmoreFinish(0);
+            if (page > totalpage) pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             else pullToRefreshUpdateDS();
         }
     }
@@ -248,8 +248,8 @@ public class ChatListActivity extends SFBasicActivity{
         super.refreshDS();
         // Both finish calls run whichever gesture started the load, since refreshDS cannot tell
         // refresh from load-more.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
         // This toast also fires after a failed or offline load when the list was cleared first.
         if(dsChats.size() == 0){

@@ -190,7 +190,7 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
             @Override
             public void onLoadMore(PullToRefreshLayout layout){
                 // Past the last page there is nothing more to ask for.
-                if (page > totalpage) layout.loadmoreFinish(0);
+                if (page > totalpage) layout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 else pullToRefreshUpdateDS();
             }
         });
@@ -263,8 +263,8 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
     public void refreshDS() {
         super.refreshDS();
 
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
 
         if(dsResults.size() == 0){
