@@ -644,7 +644,7 @@ public class MeActivity extends SFBasicActivity{
         SFConfigure.initUserLanguage(this.getApplicationContext());
 
         if(resultCode == RESULT_OK){
-            if(requestCode == 1){           // Camera
+            if(requestCode == ACTION_REQUEST_CAMERA){           // Camera
                 File f = new File(Environment.getExternalStorageDirectory().toString());
                 for (File temp : f.listFiles()) {
                     if (temp.getName().equals("temp.jpg")) {
@@ -657,7 +657,7 @@ public class MeActivity extends SFBasicActivity{
                     updateProfileImg();
                 }
             }
-            else if(requestCode == 2){      // Gallery
+            else if(requestCode == ACTION_REQUEST_GALLERY){      // Gallery
                 Uri selectedImage = data.getData();
                 String tempPath = getPath(selectedImage,MeActivity.this);
                 BitmapFactory.Options options = new BitmapFactory.Options();
