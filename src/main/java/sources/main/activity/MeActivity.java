@@ -225,7 +225,7 @@ public class MeActivity extends SFBasicActivity{
                     @Override  
                     public void onClick(DialogInterface dialog, int which) {  
                         // 帳號登出
-                        userLogoutLogout();
+                        userLogout();
                     }  
                 });  
                 builder.setNegativeButton(R.string.cancel,  
@@ -241,7 +241,7 @@ public class MeActivity extends SFBasicActivity{
         });
     }  
     
-    private void userLogoutLogout() {
+    private void userLogout() {
         if (SFHelper.isNetworkAvailable(this) == false) {
             Toast.makeText(this, this.getString(R.string.please_online), Toast.LENGTH_LONG).show();
             return;
