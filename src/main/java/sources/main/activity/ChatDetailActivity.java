@@ -33,6 +33,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.ChatDetailAdapter;
 import sources.main.entity.ChatRecord;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -213,7 +214,7 @@ public class ChatDetailActivity extends SFBasicActivity{
 			params.put("sid", SFConfigure.getInstance().sid);
 			params.put("p", page);
 			// Page size 20. Page p returns one older chunk of messages.
-			params.put("pp", 20);
+			params.put("pp", Predefine.per_page);
 			SFDataUpdater.post("?m=Msgboard&a=Detail&os=android", params, new JsonHttpResponseHandler() {
 
 				@Override

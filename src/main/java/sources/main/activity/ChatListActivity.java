@@ -34,6 +34,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.ChatListAdapter;
 import sources.main.entity.ChatRecord;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -169,7 +170,7 @@ public class ChatListActivity extends SFBasicActivity{
             params.put("sid", SFConfigure.getInstance().sid);
             params.put("p", page);
             // Pages hold 20 records each, so with page 3 the request covers records 41 to 60.
-            params.put("pp", 20);
+            params.put("pp", Predefine.per_page);
 
             SFDataUpdater.post("?m=Msgboard&a=List&os=android", params, new JsonHttpResponseHandler() {
                 @Override

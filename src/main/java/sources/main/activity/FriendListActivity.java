@@ -31,6 +31,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.FriendAdapter;
 import sources.main.entity.Friend;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -170,7 +171,7 @@ public class FriendListActivity extends SFBasicActivity {
 			RequestParams params = new RequestParams();
 			params.put("sid", SFConfigure.getInstance().sid);
 			params.put("p", page);
-			params.put("pp", 20);
+			params.put("pp", Predefine.per_page);
 			
 			SFDataUpdater.post("?m=Friend&a=List&os=android", params, new JsonHttpResponseHandler() {
 				@Override

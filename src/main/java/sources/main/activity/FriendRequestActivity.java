@@ -31,6 +31,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.FriendRequestAdapter;
 import sources.main.entity.FriendRequest;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -154,7 +155,7 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 			RequestParams params = new RequestParams();
 			params.put("sid", SFConfigure.getInstance().sid);
 			params.put("p", page);
-			params.put("pp", 20);
+			params.put("pp", Predefine.per_page);
 			SFDataUpdater.post("?m=Friend&a=Request&os=android", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

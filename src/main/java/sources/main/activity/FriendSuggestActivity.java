@@ -33,6 +33,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.FriendSuggestAdapter;
 import sources.main.entity.FriendRequest;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -203,7 +204,7 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
 
             params.put("sid", SFConfigure.getInstance().sid);
             params.put("p", page);
-            params.put("pp", 20);
+            params.put("pp", Predefine.per_page);
             // The keyword is sent only when non-empty; without it the request returns unfiltered
             // suggestions.
             if(StringUtils.isNotEmpty(editTxtKeys.getText().toString())){

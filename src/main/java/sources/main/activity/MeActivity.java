@@ -54,6 +54,7 @@ import sources.main.entity.MajorArea2;
 import sources.main.entity.MiddleSchool;
 import sources.main.entity.StudyLevel;
 import sources.main.entity.University;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -292,7 +293,7 @@ public class MeActivity extends SFBasicActivity{
         RequestParams params = new RequestParams();
         params.put("sid", SFConfigure.getInstance().sid);
         params.put("p", page);
-        params.put("pp", 20);
+        params.put("pp", Predefine.per_page);
 
         isLoading = true;
         showProgressDialog();
@@ -370,7 +371,7 @@ public class MeActivity extends SFBasicActivity{
         RequestParams params = new RequestParams();
         params.put("sid", SFConfigure.getInstance().sid);
         params.put("p", page);
-        params.put("pp", 20);
+        params.put("pp", Predefine.per_page);
 
         isLoading = true;
         showProgressDialog();
