@@ -38,6 +38,7 @@ import sources.main.entity.MiddleSchool;
 import sources.main.entity.StudyLevel;
 import sources.main.entity.University;
 import sources.main.entity.User;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -216,7 +217,7 @@ public class FriendInfoActivity extends SFBasicActivity {
         // non-empty; getValidMsg joins the parts in the order listed.
         if (SFConfigure.getInstance().countryArray != null && StringUtils.isNotEmpty(friend.getCountrycode())) {
             // A country code of "---" means the typed country name is shown instead of a lookup.
-            if (friend.getCountrycode().equals("---")) {
+            if (friend.getCountrycode().equals(Predefine.otherCountryCode)) {
                 educationStr = friend.getCountryname();
             } else {
                 educationStr =
@@ -233,7 +234,7 @@ public class FriendInfoActivity extends SFBasicActivity {
                     && StringUtils.isNotEmpty(friend.getUid())) {
                 // The id "999999" means a name entered by the user, used as it stands instead of a
                 // lookup; for middle schools below the form's marker is Predefine.otherId "999".
-                if (friend.getUid().equals("999999")) {
+                if (friend.getUid().equals(Predefine.otherUid)) {
                     educationStr = getValidMsg(educationStr, friend.getUname());
                 } else {
                     educationStr =
@@ -267,7 +268,7 @@ public class FriendInfoActivity extends SFBasicActivity {
         } else {
             if (SFConfigure.getInstance().middleSchoolArray != null
                     && StringUtils.isNotEmpty(friend.getMiddleschool())) {
-                if (friend.getMiddleschool().equals("999")) {
+                if (friend.getMiddleschool().equals(Predefine.otherId)) {
                     educationStr = getValidMsg(educationStr, friend.getMiddleschoolname());
                 } else {
                     educationStr = getValidMsg(

@@ -26,6 +26,7 @@ import sources.main.R;
 import sources.main.adapter.InputFieldAdapter;
 import sources.main.entity.Country;
 import sources.main.entity.MiddleSchool;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.utility.SFHelper;
 
@@ -211,7 +212,7 @@ public class InfoType3Activity extends InfoTypeActivity {
         dsStep4Info.put("contactno_macau", dsStep1Info.get("contactno_macau"));
         dsStep4Info.put("schoolName", dsStep1Info.get("schoolName"));
         // The free-text school name is summarized only when the chosen middleschool sid is "999".
-        if(dsUserInfo.containsKey("middleschool") && dsUserInfo.get("middleschool").equals("999")) {
+        if(dsUserInfo.containsKey("middleschool") && dsUserInfo.get("middleschool").equals(Predefine.otherId)) {
             dsStep4Info.put("middleschoolname", dsStep1Info.get("middleschoolname"));
         }
     }
@@ -519,7 +520,7 @@ public class InfoType3Activity extends InfoTypeActivity {
         }
 
         // 檢測學校名稱
-        if(dsUserInfo.get("middleschool").equals("999")) {
+        if(dsUserInfo.get("middleschool").equals(Predefine.otherId)) {
             if(StringUtils.isEmpty(dsStep1Info.get("middleschoolname"))) {
                 msg = getValidMsg(msg, getString(R.string.please_input_middleschoolname));
                 canNext = false;

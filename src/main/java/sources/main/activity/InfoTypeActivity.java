@@ -38,6 +38,7 @@ import sources.main.entity.MajorArea2;
 import sources.main.entity.MiddleSchool;
 import sources.main.entity.StudyLevel;
 import sources.main.entity.University;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -425,7 +426,7 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 // "---" marks the "other country" entry; choosing it inserts a blank "countryname"
                 // row right after "country_name" so the user can type the name, and any other
                 // choice removes that row again.
-                if (selectedObj.getCountry_code().equals("---")) {
+                if (selectedObj.getCountry_code().equals(Predefine.otherCountryCode)) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
                     ArrayList<String> a = new ArrayList<String>(dsStep2Info.keySet());
                     // SFHelper.add places the key at an index, so the key order of dsStep2Info,
@@ -458,11 +459,11 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 // the list; if no "---" university exists either, the next line throws on null.
                 if (currentUniversity == null) {
                     // 찾지 못하였을 경우에는 "기타" 항목을 대신 사용한다
-                    currentUniversity = University.getUniversityByCountryCode("---", SFConfigure.getInstance().universityArray);
+                    currentUniversity = University.getUniversityByCountryCode(Predefine.otherCountryCode, SFConfigure.getInstance().universityArray);
                     dsUniversityDic.put(currentUniversity.getUid(), SFHelper.getObjectLocaleValue(currentUniversity, "university_name"));
                 }
 
-                if (currentUniversity.getCountry_code().equals("---")) {
+                if (currentUniversity.getCountry_code().equals(Predefine.otherCountryCode)) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
                     ArrayList<String> a = new ArrayList<String>(dsStep2Info.keySet());
                     int idx = a.indexOf("university_name");
@@ -535,7 +536,7 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 // If the uid is not found, the next line throws on null.
                 University selectedObj = University.getUniversityByUid(currentId, SFConfigure.getInstance().universityArray);
 
-                if (selectedObj.getCountry_code().equals("---")) {
+                if (selectedObj.getCountry_code().equals(Predefine.otherCountryCode)) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
                     ArrayList<String> acc = new ArrayList<String>(dsStep2Info.keySet());
                     int idx = acc.indexOf("university_name");
@@ -874,7 +875,7 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 MiddleSchool selectedObj = SFConfigure.getInstance().middleSchoolArray.get(position);
 
                 // "999" 는 목록에 없는 학교(기타)를 뜻한다
-                if (selectedObj.getSid().equals("999")) {
+                if (selectedObj.getSid().equals(Predefine.otherId)) {
                     ArrayList<String> a = new ArrayList<String>(dsStep1Info.keySet());
                     int idx = a.indexOf("schoolName");
                     // The empty "middleschoolname" row is inserted right after "schoolName" so the

@@ -512,7 +512,7 @@ public class MeActivity extends SFBasicActivity{
         String eduInfo = "";
         
         if(coutryArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getCountrycode())){
-            if(SFConfigure.getInstance().user.getCountrycode().equals("---")){
+            if(SFConfigure.getInstance().user.getCountrycode().equals(Predefine.otherCountryCode)){
                 eduInfo = SFConfigure.getInstance().user.getCountryname();
             }
             else{
@@ -522,7 +522,7 @@ public class MeActivity extends SFBasicActivity{
         
         if(SFConfigure.getInstance().user.getUsertype().equals("3") == false){
             if(SFConfigure.getInstance().universityArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getUid())){
-                if(SFConfigure.getInstance().user.getUid().equals("999999")){
+                if(SFConfigure.getInstance().user.getUid().equals(Predefine.otherUid)){
                     eduInfo = getValidMsg(eduInfo, SFConfigure.getInstance().user.getUname());
                 }
                 else{
@@ -548,7 +548,7 @@ public class MeActivity extends SFBasicActivity{
         }
         else{
             if(SFConfigure.getInstance().middleSchoolArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getMiddleschool())){
-                if(SFConfigure.getInstance().user.getMiddleschool().equals("999")){
+                if(SFConfigure.getInstance().user.getMiddleschool().equals(Predefine.otherId)){
                     eduInfo = getValidMsg(eduInfo, SFConfigure.getInstance().user.getMiddleschoolname());
                 }
                 else{
