@@ -72,8 +72,7 @@ public class ChatListActivity extends SFBasicActivity{
         totalpage = 0;
 
         // getDimension already converts the dimension to pixels.
-        float listIconPx = this.getResources().getDimension(R.dimen.fd_list_icon_h);
-        imgRoundPx = listIconPx / 2.0f;
+        imgRoundPx = this.getResources().getDimension(R.dimen.fd_list_icon_h) / 2.0f;
     }
 
     @Override

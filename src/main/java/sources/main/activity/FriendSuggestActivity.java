@@ -89,8 +89,7 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
         page = 1;
         totalpage = 0;
         // getDimension already converts the dimension to pixels.
-        float iconWidth = getResources().getDimension(R.dimen.fd_list_icon_h);
-        imgRoundPx = iconWidth / 2;
+        imgRoundPx = getResources().getDimension(R.dimen.fd_list_icon_h) / 2;
     }
 
     @Override
