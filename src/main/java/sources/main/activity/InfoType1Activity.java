@@ -270,13 +270,13 @@ public class InfoType1Activity extends InfoTypeActivity
 			{
 				// This relies on "majorareaid" being set by the block above. If the major area
 				// list was empty, it is null.
-				String documentid = dsUserInfo.get("majorareaid");
-				MajorArea2 majorArea2 = MajorArea2.getMajor2ByMrId(documentid, SFConfigure.getInstance().majorArea2Array);
+				String majorAreaId = dsUserInfo.get("majorareaid");
+				MajorArea2 majorArea2 = MajorArea2.getMajor2ByMrId(majorAreaId, SFConfigure.getInstance().majorArea2Array);
 				dsStep2Info.put("majorarea2", SFHelper.getObjectLocaleValue(majorArea2, "majorarea2"));
 				dsUserInfo.put("majorarea2id", majorArea2.getMajorarea2id());
 				for (MajorArea2 item : SFConfigure.getInstance().majorArea2Array)
 				{
-					if(item.getMajorareaid().equals(documentid))
+					if(item.getMajorareaid().equals(majorAreaId))
 					{
 						dsMajorArea2Dic.put(item.getMajorarea2id(), SFHelper.getObjectLocaleValue(item, "majorarea2"));
 					}
