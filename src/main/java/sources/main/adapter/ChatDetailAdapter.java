@@ -72,25 +72,25 @@ public class ChatDetailAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
     {
         ChatRecord chat = dsChats.get(position);
-        View temp;
+        View itemView;
         // These getter calls discard their results; the date text below always uses the send date
         // and time.
         if(chat.isSelfIsSender()) {
-            temp = inflater.inflate(R.layout.adapter_chat_detail_right_item, parent, false);
+            itemView = inflater.inflate(R.layout.adapter_chat_detail_right_item, parent, false);
             chat.getSendDateStr();
             chat.getSendTimeStr();
         }
         else {
-            temp = inflater.inflate(R.layout.adapter_chat_detail_left_item, parent, false);
+            itemView = inflater.inflate(R.layout.adapter_chat_detail_left_item, parent, false);
             chat.getReceiveDateStr();
             chat.getReceiveTimeStr();
         }
 
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.txtViewDesc = (TextView)temp.findViewById(R.id.txtViewDesc);
-        viewHolder.txtViewDate = (TextView)temp.findViewById(R.id.txtViewDate);
-        viewHolder.imgViewUser = (ImageView)temp.findViewById(R.id.imgViewUser);
-        temp.setTag(viewHolder);
+        viewHolder.txtViewDesc = (TextView)itemView.findViewById(R.id.txtViewDesc);
+        viewHolder.txtViewDate = (TextView)itemView.findViewById(R.id.txtViewDate);
+        viewHolder.imgViewUser = (ImageView)itemView.findViewById(R.id.imgViewUser);
+        itemView.setTag(viewHolder);
 
         loadUsrImage(viewHolder.imgViewUser, chat.getSenderImage());
 
@@ -98,7 +98,7 @@ public class ChatDetailAdapter extends BaseAdapter
         // Date and time are shown on two lines, for example "date\ntime".
         viewHolder.txtViewDate.setText(chat.getSendDateStr() + "\n" + chat.getSendTimeStr());
 
-        return temp;
+        return itemView;
 	}
 
     /**
