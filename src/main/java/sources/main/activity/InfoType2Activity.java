@@ -113,12 +113,12 @@ public class InfoType2Activity extends InfoTypeActivity {
 			if (SFConfigure.getInstance().universityArray.size() > 0) {
 
 				String countrycde = dsUserInfo.get("countrycode");
-				University obj = University.getUniversityByUid(SFConfigure.getInstance().user.getUid(), SFConfigure.getInstance().universityArray);
+				University university = University.getUniversityByUid(SFConfigure.getInstance().user.getUid(), SFConfigure.getInstance().universityArray);
 
-				dsStep1Info.put("university_name", SFHelper.getObjectLocaleValue(obj, "university_name"));
+				dsStep1Info.put("university_name", SFHelper.getObjectLocaleValue(university, "university_name"));
 
-				dsUserInfo.put("uid", obj.getUid());
-				dsUserInfo.put("uname", obj.getUniversity_name_cn());
+				dsUserInfo.put("uid", university.getUid());
+				dsUserInfo.put("uname", university.getUniversity_name_cn());
 
 				for (University u : SFConfigure.getInstance().universityArray) {
 					if (u.getCountry_code().equals(countrycde)) {
@@ -129,10 +129,10 @@ public class InfoType2Activity extends InfoTypeActivity {
 
 			if (SFConfigure.getInstance().studylevelArray.size() > 0) {
 
-				StudyLevel obj = StudyLevel.getStudyLevelBySid(SFConfigure.getInstance().user.getStudylevelid(), SFConfigure.getInstance().studylevelArray);
-				dsStep1Info.put("studylevel", SFHelper.getObjectLocaleValue(obj, "studylevel"));
+				StudyLevel studyLevel = StudyLevel.getStudyLevelBySid(SFConfigure.getInstance().user.getStudylevelid(), SFConfigure.getInstance().studylevelArray);
+				dsStep1Info.put("studylevel", SFHelper.getObjectLocaleValue(studyLevel, "studylevel"));
 
-				dsUserInfo.put("studylevelid", obj.getStudylevelid());
+				dsUserInfo.put("studylevelid", studyLevel.getStudylevelid());
 
 				for (StudyLevel sl : SFConfigure.getInstance().studylevelArray) {
 					dsStudyLevelDic.put(sl.getStudylevelid(), SFHelper.getObjectLocaleValue(sl, "studylevel"));
@@ -141,10 +141,10 @@ public class InfoType2Activity extends InfoTypeActivity {
 
 			if (SFConfigure.getInstance().majorAreaArray.size() > 0) {
 
-				MajorArea obj = MajorArea.getMajorAreaByMid(SFConfigure.getInstance().user.getMajorareaid(), SFConfigure.getInstance().majorAreaArray);
-				dsStep1Info.put("majorarea", SFHelper.getObjectLocaleValue(obj, "majorarea"));
+				MajorArea majorArea = MajorArea.getMajorAreaByMid(SFConfigure.getInstance().user.getMajorareaid(), SFConfigure.getInstance().majorAreaArray);
+				dsStep1Info.put("majorarea", SFHelper.getObjectLocaleValue(majorArea, "majorarea"));
 
-				dsUserInfo.put("majorareaid", obj.getMajorareaid());
+				dsUserInfo.put("majorareaid", majorArea.getMajorareaid());
 
 				for (MajorArea ma : SFConfigure.getInstance().majorAreaArray) {
 					dsMajorAreaDic.put(ma.getMajorareaid(), SFHelper.getObjectLocaleValue(ma, "majorarea"));
@@ -153,10 +153,10 @@ public class InfoType2Activity extends InfoTypeActivity {
 
 			if (SFConfigure.getInstance().majorArea2Array.size() > 0) {
 
-				MajorArea2 obj = MajorArea2.getMajorArea2ByMr2Id(SFConfigure.getInstance().user.getMajorarea2id(), SFConfigure.getInstance().majorArea2Array);
-				dsStep1Info.put("majorarea2", SFHelper.getObjectLocaleValue(obj, "majorarea2"));
+				MajorArea2 majorArea2 = MajorArea2.getMajorArea2ByMr2Id(SFConfigure.getInstance().user.getMajorarea2id(), SFConfigure.getInstance().majorArea2Array);
+				dsStep1Info.put("majorarea2", SFHelper.getObjectLocaleValue(majorArea2, "majorarea2"));
 
-				dsUserInfo.put("majorarea2id", obj.getMajorarea2id());
+				dsUserInfo.put("majorarea2id", majorArea2.getMajorarea2id());
 
 				for (MajorArea2 ma2 : SFConfigure.getInstance().majorArea2Array) {
 					// Only major area 2 entries that belong to the user's current major area are
@@ -194,11 +194,11 @@ public class InfoType2Activity extends InfoTypeActivity {
 				// A new signup always starts with the universities whose country code is "MAC".
 				// Only those go into the university picker.
 				String countrycde = "MAC";
-				University obj = University.getUniversityByCountryCode(countrycde, SFConfigure.getInstance().universityArray);
-				dsStep1Info.put("university_name", SFHelper.getObjectLocaleValue(obj, "university_name"));
+				University university = University.getUniversityByCountryCode(countrycde, SFConfigure.getInstance().universityArray);
+				dsStep1Info.put("university_name", SFHelper.getObjectLocaleValue(university, "university_name"));
 				
-				dsUserInfo.put("uid", obj.getUid());
-				dsUserInfo.put("uname", obj.getUniversity_name_cn());
+				dsUserInfo.put("uid", university.getUid());
+				dsUserInfo.put("uname", university.getUniversity_name_cn());
 
 				for (University u : SFConfigure.getInstance().universityArray) {
 					if (u.getCountry_code().equals(countrycde)) {
@@ -210,10 +210,10 @@ public class InfoType2Activity extends InfoTypeActivity {
 			if (SFConfigure.getInstance().studylevelArray.size() > 0) {
 				// New signups default to the first study level and the first major area in the
 				// configured arrays.
-				StudyLevel obj = SFConfigure.getInstance().studylevelArray.get(0);
-				dsStep1Info.put("studylevel", SFHelper.getObjectLocaleValue(obj, "studylevel"));
+				StudyLevel studyLevel = SFConfigure.getInstance().studylevelArray.get(0);
+				dsStep1Info.put("studylevel", SFHelper.getObjectLocaleValue(studyLevel, "studylevel"));
 
-				dsUserInfo.put("studylevelid", obj.getStudylevelid());
+				dsUserInfo.put("studylevelid", studyLevel.getStudylevelid());
 
 				for (StudyLevel sl : SFConfigure.getInstance().studylevelArray) {
 					dsStudyLevelDic.put(sl.getStudylevelid(), SFHelper.getObjectLocaleValue(sl, "studylevel"));
@@ -221,10 +221,10 @@ public class InfoType2Activity extends InfoTypeActivity {
 			}
 
 			if (SFConfigure.getInstance().majorAreaArray.size() > 0) {
-				MajorArea obj = SFConfigure.getInstance().majorAreaArray.get(0);
-				dsStep1Info.put("majorarea", SFHelper.getObjectLocaleValue(obj, "majorarea"));
+				MajorArea majorArea = SFConfigure.getInstance().majorAreaArray.get(0);
+				dsStep1Info.put("majorarea", SFHelper.getObjectLocaleValue(majorArea, "majorarea"));
 
-				dsUserInfo.put("majorareaid", obj.getMajorareaid());
+				dsUserInfo.put("majorareaid", majorArea.getMajorareaid());
 
 				for (MajorArea ma : SFConfigure.getInstance().majorAreaArray) {
 					dsMajorAreaDic.put(ma.getMajorareaid(), SFHelper.getObjectLocaleValue(ma, "majorarea"));
@@ -237,11 +237,11 @@ public class InfoType2Activity extends InfoTypeActivity {
 				// blocks matters. The major area 2 picker lists only entries under that major
 				// area.
 				String majorareaid = dsUserInfo.get("majorareaid");	
-				MajorArea2 obj = MajorArea2.getMajor2ByMrId(majorareaid, SFConfigure.getInstance().majorArea2Array);
+				MajorArea2 majorArea2 = MajorArea2.getMajor2ByMrId(majorareaid, SFConfigure.getInstance().majorArea2Array);
 				
-				dsStep1Info.put("majorarea2", SFHelper.getObjectLocaleValue(obj, "majorarea2"));
+				dsStep1Info.put("majorarea2", SFHelper.getObjectLocaleValue(majorArea2, "majorarea2"));
 
-				dsUserInfo.put("majorarea2id", obj.getMajorarea2id());
+				dsUserInfo.put("majorarea2id", majorArea2.getMajorarea2id());
 
 				for (MajorArea2 ma2 : SFConfigure.getInstance().majorArea2Array) {
 					if (ma2.getMajorareaid().equals(majorareaid))
@@ -266,10 +266,10 @@ public class InfoType2Activity extends InfoTypeActivity {
 		if (isEditMode) {
 			// An empty sendmail counts as "0". Only the exact string "true" becomes "1", and
 			// anything else becomes "0". dsYesNo is looked up by these "1"/"0" codes.
-			String obj = StringUtils.isEmpty(SFConfigure.getInstance().user.getSendmail()) ? "0" : SFConfigure.getInstance().user.getSendmail();
-			if (obj.equals("true")) obj = "1"; else obj = "0";
-			dsStep3Info.put("sendmail", dsYesNo.get(obj));
-			dsUserInfo.put("sendmail", obj);
+			String sendmailKey = StringUtils.isEmpty(SFConfigure.getInstance().user.getSendmail()) ? "0" : SFConfigure.getInstance().user.getSendmail();
+			if (sendmailKey.equals("true")) sendmailKey = "1"; else sendmailKey = "0";
+			dsStep3Info.put("sendmail", dsYesNo.get(sendmailKey));
+			dsUserInfo.put("sendmail", sendmailKey);
 		} else {
 			dsStep3Info.put("sendmail", getString(R.string.answer_no));
 			dsUserInfo.put("sendmail", "0");
@@ -383,17 +383,17 @@ public class InfoType2Activity extends InfoTypeActivity {
 		if (btnCurrent == btnStep1) {
 
 			if (!isEditMode) {
-				String fname = dsStep1Info.get("username");
-				if (fname == null || StringUtils.isEmpty(fname.replace(" ", ""))) {
+				String username = dsStep1Info.get("username");
+				if (username == null || StringUtils.isEmpty(username.replace(" ", ""))) {
 					Toast.makeText(InfoType2Activity.this, getString(R.string.please_input_username), Toast.LENGTH_LONG).show();
 				} else {
 					// Username length must be 4 to 20 characters inclusive, and spaces count
 					// toward it. The blank check above ignores spaces, so "    " (4 spaces) is
 					// rejected as empty.
-					if (fname.length() < 4 || fname.length() > 20) {
+					if (username.length() < 4 || username.length() > 20) {
 						Toast.makeText(InfoType2Activity.this, getString(R.string.username_format_notvalid), Toast.LENGTH_LONG).show();
 					}
-					else checkUserName(fname);
+					else checkUserName(username);
 				}
 			} else {
 				btnStepClicked(btnStep3, imgViewStep3, txtView3);
@@ -560,12 +560,12 @@ public class InfoType2Activity extends InfoTypeActivity {
     	String errMsg = "";
 
     	if (!isEditMode) {
-	    	String fname = dsStep1Info.get("username");
-    		if (fname == null || StringUtils.isEmpty(fname.replace(" ", ""))) {
+	    	String username = dsStep1Info.get("username");
+    		if (username == null || StringUtils.isEmpty(username.replace(" ", ""))) {
     			canMove = false;
     			errMsg = getValidMsg(errMsg, getString(R.string.please_input_username));
 	    	} else {
-	    		if (fname.length() < 4 || fname.length() > 20) {
+	    		if (username.length() < 4 || username.length() > 20) {
 	    			canMove = false;
 	    			errMsg = getValidMsg(errMsg, getString(R.string.username_format_notvalid));
 	    		}
@@ -574,8 +574,8 @@ public class InfoType2Activity extends InfoTypeActivity {
     	
     	// Each check strips spaces, so input made only of spaces counts as empty. These keys are
     	// put into dsStep1Info in both modes.
-    	String fullName = dsStep1Info.get("nickname").replace(" ", "");
-    	if (StringUtils.isEmpty(fullName)) {
+    	String nickname = dsStep1Info.get("nickname").replace(" ", "");
+    	if (StringUtils.isEmpty(nickname)) {
     		canMove = false;
     		errMsg = getValidMsg(errMsg, getString(R.string.please_input_nickname));
     	}
@@ -615,8 +615,8 @@ public class InfoType2Activity extends InfoTypeActivity {
         	errMsg = getValidMsg(errMsg, getString(R.string.please_input_birthday));
         }
 
-        String countoMacau = dsStep1Info.get("contactno_macau").replace(" ", "");
-        if (StringUtils.isEmpty(countoMacau)) {
+        String contactnoMacau = dsStep1Info.get("contactno_macau").replace(" ", "");
+        if (StringUtils.isEmpty(contactnoMacau)) {
         	canMove = false;
         	errMsg = getValidMsg(errMsg, getString(R.string.please_input_contactno_macau));
         }
@@ -652,8 +652,8 @@ public class InfoType2Activity extends InfoTypeActivity {
     private void btnSaveClicked() {
 		
 		// countryname is derived from countrycode just before submitting.
-		Country c = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
-		dsUserInfo.put("countryname", c.getCountry_name_cn());
+		Country country = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
+		dsUserInfo.put("countryname", country.getCountry_name_cn());
 		
 		saveUserInfo();
     }
@@ -661,8 +661,8 @@ public class InfoType2Activity extends InfoTypeActivity {
     private void btnSendSignUpClicked() {
     	
     	// Same country lookup as in btnSaveClicked, done before signUpUserInfo sends dsUserInfo.
-    	Country c = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
-		dsUserInfo.put("countryname", c.getCountry_name_cn());
+    	Country country = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
+		dsUserInfo.put("countryname", country.getCountry_name_cn());
 		
 		signUpUserInfo();
     }
