@@ -428,11 +428,11 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 // choice removes that row again.
                 if (selectedObj.getCountry_code().equals(Predefine.otherCountryCode)) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
-                    ArrayList<String> a = new ArrayList<String>(dsStep2Info.keySet());
+                    ArrayList<String> keys = new ArrayList<String>(dsStep2Info.keySet());
                     // SFHelper.add places the key at an index, so the key order of dsStep2Info,
                     // and thus the row order on screen, is kept; a plain put would append the row
                     // at the end.
-                    int idx = a.indexOf("country_name");
+                    int idx = keys.indexOf("country_name");
                     SFHelper.add(dsStep2Info, idx + 1, "countryname", "");
                     dsUserInfo.put("countryname", "");
                 } else {
@@ -465,8 +465,8 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
 
                 if (currentUniversity.getCountry_code().equals(Predefine.otherCountryCode)) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
-                    ArrayList<String> a = new ArrayList<String>(dsStep2Info.keySet());
-                    int idx = a.indexOf("university_name");
+                    ArrayList<String> keys = new ArrayList<String>(dsStep2Info.keySet());
+                    int idx = keys.indexOf("university_name");
                     SFHelper.add(dsStep2Info, idx + 1, "uname", "");
                     dsUserInfo.put("uname", "");
                 } else {
@@ -529,8 +529,8 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
 
                 // The position is mapped through the key order of dsUniversityDic, which matches
                 // the values order used to build the list.
-                ArrayList<String> a = new ArrayList<String>(dsUniversityDic.keySet());
-                String currentId = a.get(position);
+                ArrayList<String> uids = new ArrayList<String>(dsUniversityDic.keySet());
+                String currentId = uids.get(position);
 
 
                 // If the uid is not found, the next line throws on null.
@@ -538,8 +538,8 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
 
                 if (selectedObj.getCountry_code().equals(Predefine.otherCountryCode)) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
-                    ArrayList<String> acc = new ArrayList<String>(dsStep2Info.keySet());
-                    int idx = acc.indexOf("university_name");
+                    ArrayList<String> keys = new ArrayList<String>(dsStep2Info.keySet());
+                    int idx = keys.indexOf("university_name");
                     SFHelper.add(dsStep2Info, idx + 1, "uname", "");
                     dsUserInfo.put("uname", "");
                 } else {
@@ -876,8 +876,8 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
 
                 // "999" 는 목록에 없는 학교(기타)를 뜻한다
                 if (selectedObj.getSid().equals(Predefine.otherId)) {
-                    ArrayList<String> a = new ArrayList<String>(dsStep1Info.keySet());
-                    int idx = a.indexOf("schoolName");
+                    ArrayList<String> keys = new ArrayList<String>(dsStep1Info.keySet());
+                    int idx = keys.indexOf("schoolName");
                     // The empty "middleschoolname" row is inserted right after "schoolName" so the
                     // free-text field appears directly under the school picker; if "schoolName" is
                     // absent, indexOf gives -1 and the row goes to position 0.
