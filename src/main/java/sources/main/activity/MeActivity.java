@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -661,7 +660,6 @@ public class MeActivity extends SFBasicActivity{
             else if(requestCode == ACTION_REQUEST_GALLERY){      // Gallery
                 Uri selectedImage = data.getData();
                 String tempPath = getPath(selectedImage,MeActivity.this);
-                BitmapFactory.Options options = new BitmapFactory.Options();
                 
                 // A provider without a file path (cloud, documents) gives no file to upload.
                 if(tempPath == null){
