@@ -509,8 +509,6 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
         builder.setTitle(getText(R.string.university_name));
         ListView listView = (ListView) dialogLayout.findViewById(R.id.listView);
 
-        String strCountryCode = dsUserInfo.get("countrycode");
-
         ArrayList<String> list = new ArrayList<String>();
         for (String tmpObj : dsUniversityDic.values()) {
             list.add(tmpObj);
