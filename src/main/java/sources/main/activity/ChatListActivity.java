@@ -34,6 +34,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.ChatListAdapter;
 import sources.main.entity.ChatRecord;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -71,8 +72,7 @@ public class ChatListActivity extends SFBasicActivity{
         totalpage = 0;
 
         // getDimension already converts the dimension to pixels.
-        float listIconPx = this.getResources().getDimension(R.dimen.fd_list_icon_h);
-        imgRoundPx = listIconPx / 2.0f;
+        imgRoundPx = this.getResources().getDimension(R.dimen.fd_list_icon_h) / 2.0f;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ChatListActivity extends SFBasicActivity{
         @Override
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // Past the last page there is nothing more to ask for.
-            if (page > totalpage) pullToRefreshLayout.loadmoreFinish(0);
+            if (page > totalpage) pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             else pullToRefreshUpdateDS();
         }
     }
@@ -169,7 +169,7 @@ public class ChatListActivity extends SFBasicActivity{
             params.put("sid", SFConfigure.getInstance().sid);
             params.put("p", page);
             // Pages hold 20 records each, so with page 3 the request covers records 41 to 60.
-            params.put("pp", 20);
+            params.put("pp", Predefine.per_page);
 
             SFDataUpdater.post("?m=Msgboard&a=List&os=android", params, new JsonHttpResponseHandler() {
                 @Override
@@ -205,9 +205,9 @@ public class ChatListActivity extends SFBasicActivity{
                                 lastChatMsgId += cr.getMsgid() + "_";
                             }
 
-                            SharedPreferences preferences = getSharedPreferences("SFPF", Context.MODE_PRIVATE);
+                            SharedPreferences preferences = getSharedPreferences(Predefine.SharedPreferencesName, Context.MODE_PRIVATE);
                             preferences.edit()
-                                    .putString("lastChatMsgId", lastChatMsgId)
+                                    .putString(Predefine.lastChatMsgId, lastChatMsgId)
                                     .commit();
 
                             // page only advances on success, so a failed load-more retries the
@@ -248,8 +248,8 @@ public class ChatListActivity extends SFBasicActivity{
         super.refreshDS();
         // Both finish calls run whichever gesture started the load, since refreshDS cannot tell
         // refresh from load-more.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
         // This toast also fires after a failed or offline load when the list was cleared first.
         if(dsChats.size() == 0){

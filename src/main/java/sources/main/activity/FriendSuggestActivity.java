@@ -33,6 +33,7 @@ import roboguice.inject.InjectView;
 import sources.main.R;
 import sources.main.adapter.FriendSuggestAdapter;
 import sources.main.entity.FriendRequest;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -88,8 +89,7 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
         page = 1;
         totalpage = 0;
         // getDimension already converts the dimension to pixels.
-        float iconWidth = getResources().getDimension(R.dimen.fd_list_icon_h);
-        imgRoundPx = iconWidth / 2;
+        imgRoundPx = getResources().getDimension(R.dimen.fd_list_icon_h) / 2;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
             @Override
             public void onLoadMore(PullToRefreshLayout layout){
                 // Past the last page there is nothing more to ask for.
-                if (page > totalpage) layout.loadmoreFinish(0);
+                if (page > totalpage) layout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 else pullToRefreshUpdateDS();
             }
         });
@@ -203,7 +203,7 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
 
             params.put("sid", SFConfigure.getInstance().sid);
             params.put("p", page);
-            params.put("pp", 20);
+            params.put("pp", Predefine.per_page);
             // The keyword is sent only when non-empty; without it the request returns unfiltered
             // suggestions.
             if(StringUtils.isNotEmpty(editTxtKeys.getText().toString())){
@@ -263,8 +263,8 @@ public class FriendSuggestActivity extends SFBasicActivity implements FriendSugg
     public void refreshDS() {
         super.refreshDS();
 
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         dsAdapter.notifyDataSetChanged();
 
         if(dsResults.size() == 0){

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -54,6 +53,7 @@ import sources.main.entity.MajorArea2;
 import sources.main.entity.MiddleSchool;
 import sources.main.entity.StudyLevel;
 import sources.main.entity.University;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.utility.SFHelper;
@@ -225,7 +225,7 @@ public class MeActivity extends SFBasicActivity{
                     @Override  
                     public void onClick(DialogInterface dialog, int which) {  
                         // 帳號登出
-                        userLogoutLogout();
+                        userLogout();
                     }  
                 });  
                 builder.setNegativeButton(R.string.cancel,  
@@ -241,7 +241,7 @@ public class MeActivity extends SFBasicActivity{
         });
     }  
     
-    private void userLogoutLogout() {
+    private void userLogout() {
         if (SFHelper.isNetworkAvailable(this) == false) {
             Toast.makeText(this, this.getString(R.string.please_online), Toast.LENGTH_LONG).show();
             return;
@@ -292,7 +292,7 @@ public class MeActivity extends SFBasicActivity{
         RequestParams params = new RequestParams();
         params.put("sid", SFConfigure.getInstance().sid);
         params.put("p", page);
-        params.put("pp", 20);
+        params.put("pp", Predefine.per_page);
 
         isLoading = true;
         showProgressDialog();
@@ -301,10 +301,10 @@ public class MeActivity extends SFBasicActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    SharedPreferences sp = MeActivity.this.getSharedPreferences("SFPF", MODE_PRIVATE);
+                    SharedPreferences sp = MeActivity.this.getSharedPreferences(Predefine.SharedPreferencesName, MODE_PRIVATE);
                     if(response.getString("Error") != null && StringUtils.isEmpty(response.getString("Error"))){
                         JSONArray reqArray = response.getJSONArray("Data");
-                        String oldReqIDs =sp.getString("fdRequest", "");
+                        String oldReqIDs =sp.getString(Predefine.fdRequest, "");
                         String newReqIDs = "";
                         
                         if(oldReqIDs.equals("") && reqArray.length() > 0){
@@ -370,7 +370,7 @@ public class MeActivity extends SFBasicActivity{
         RequestParams params = new RequestParams();
         params.put("sid", SFConfigure.getInstance().sid);
         params.put("p", page);
-        params.put("pp", 20);
+        params.put("pp", Predefine.per_page);
 
         isLoading = true;
         showProgressDialog();
@@ -379,10 +379,10 @@ public class MeActivity extends SFBasicActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    SharedPreferences sp = MeActivity.this.getSharedPreferences("SFPF", MODE_PRIVATE);
+                    SharedPreferences sp = MeActivity.this.getSharedPreferences(Predefine.SharedPreferencesName, MODE_PRIVATE);
                     if(response.getString("Error") != null && StringUtils.isEmpty(response.getString("Error"))){
                         JSONArray msgArray = response.getJSONArray("Data");
-                        String oldMsgIDs =sp.getString("lastChatMsgId", "");
+                        String oldMsgIDs =sp.getString(Predefine.lastChatMsgId, "");
                         String newMsgIDs = "";
                         
                         if(oldMsgIDs.equals("") && msgArray.length() > 0){
@@ -511,7 +511,7 @@ public class MeActivity extends SFBasicActivity{
         String eduInfo = "";
         
         if(coutryArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getCountrycode())){
-            if(SFConfigure.getInstance().user.getCountrycode().equals("---")){
+            if(SFConfigure.getInstance().user.getCountrycode().equals(Predefine.otherCountryCode)){
                 eduInfo = SFConfigure.getInstance().user.getCountryname();
             }
             else{
@@ -521,7 +521,7 @@ public class MeActivity extends SFBasicActivity{
         
         if(SFConfigure.getInstance().user.getUsertype().equals("3") == false){
             if(SFConfigure.getInstance().universityArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getUid())){
-                if(SFConfigure.getInstance().user.getUid().equals("999999")){
+                if(SFConfigure.getInstance().user.getUid().equals(Predefine.otherUid)){
                     eduInfo = getValidMsg(eduInfo, SFConfigure.getInstance().user.getUname());
                 }
                 else{
@@ -547,7 +547,7 @@ public class MeActivity extends SFBasicActivity{
         }
         else{
             if(SFConfigure.getInstance().middleSchoolArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getMiddleschool())){
-                if(SFConfigure.getInstance().user.getMiddleschool().equals("999")){
+                if(SFConfigure.getInstance().user.getMiddleschool().equals(Predefine.otherId)){
                     eduInfo = getValidMsg(eduInfo, SFConfigure.getInstance().user.getMiddleschoolname());
                 }
                 else{
@@ -586,7 +586,7 @@ public class MeActivity extends SFBasicActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    MeActivity.this.getSharedPreferences("SFPF", MODE_PRIVATE);
+                    MeActivity.this.getSharedPreferences(Predefine.SharedPreferencesName, MODE_PRIVATE);
                     if(response.getString("Error") != null && StringUtils.isEmpty(response.getString("Error"))){
                         refreshUserImage();
                     }
@@ -644,7 +644,7 @@ public class MeActivity extends SFBasicActivity{
         SFConfigure.initUserLanguage(this.getApplicationContext());
 
         if(resultCode == RESULT_OK){
-            if(requestCode == 1){           // Camera
+            if(requestCode == ACTION_REQUEST_CAMERA){           // Camera
                 File f = new File(Environment.getExternalStorageDirectory().toString());
                 for (File temp : f.listFiles()) {
                     if (temp.getName().equals("temp.jpg")) {
@@ -657,10 +657,9 @@ public class MeActivity extends SFBasicActivity{
                     updateProfileImg();
                 }
             }
-            else if(requestCode == 2){      // Gallery
+            else if(requestCode == ACTION_REQUEST_GALLERY){      // Gallery
                 Uri selectedImage = data.getData();
                 String tempPath = getPath(selectedImage,MeActivity.this);
-                BitmapFactory.Options options = new BitmapFactory.Options();
                 
                 // A provider without a file path (cloud, documents) gives no file to upload.
                 if(tempPath == null){
