@@ -205,9 +205,9 @@ public class ChatListActivity extends SFBasicActivity{
                                 lastChatMsgId += cr.getMsgid() + "_";
                             }
 
-                            SharedPreferences preferences = getSharedPreferences(Predefine.SharedPreferencesName, Context.MODE_PRIVATE);
+                            SharedPreferences preferences = getSharedPreferences("SFPF", Context.MODE_PRIVATE);
                             preferences.edit()
-                                    .putString(Predefine.lastChatMsgId, lastChatMsgId)
+                                    .putString("lastChatMsgId", lastChatMsgId)
                                     .commit();
 
                             // page only advances on success, so a failed load-more retries the

@@ -179,7 +179,7 @@ public class FriendRequestActivity extends SFBasicActivity implements FriendRequ
 							// This overwrites "fdRequest" with the current page only, so after a
 							// load-more it holds page 2's names, not the whole list. An empty page
 							// stores "".
-							getSharedPreferences(Predefine.SharedPreferencesName, MODE_PRIVATE).edit().putString(Predefine.fdRequest, saveStr).commit();
+							getSharedPreferences("SFPF", MODE_PRIVATE).edit().putString("fdRequest", saveStr).commit();
 							page++;
 							totalpage =  SFDataUpdater.getTotalPage(response);
 							

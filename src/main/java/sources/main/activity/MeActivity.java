@@ -301,10 +301,10 @@ public class MeActivity extends SFBasicActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    SharedPreferences sp = MeActivity.this.getSharedPreferences(Predefine.SharedPreferencesName, MODE_PRIVATE);
+                    SharedPreferences sp = MeActivity.this.getSharedPreferences("SFPF", MODE_PRIVATE);
                     if(response.getString("Error") != null && StringUtils.isEmpty(response.getString("Error"))){
                         JSONArray reqArray = response.getJSONArray("Data");
-                        String oldReqIDs =sp.getString(Predefine.fdRequest, "");
+                        String oldReqIDs =sp.getString("fdRequest", "");
                         String newReqIDs = "";
                         
                         if(oldReqIDs.equals("") && reqArray.length() > 0){
@@ -379,10 +379,10 @@ public class MeActivity extends SFBasicActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    SharedPreferences sp = MeActivity.this.getSharedPreferences(Predefine.SharedPreferencesName, MODE_PRIVATE);
+                    SharedPreferences sp = MeActivity.this.getSharedPreferences("SFPF", MODE_PRIVATE);
                     if(response.getString("Error") != null && StringUtils.isEmpty(response.getString("Error"))){
                         JSONArray msgArray = response.getJSONArray("Data");
-                        String oldMsgIDs =sp.getString(Predefine.lastChatMsgId, "");
+                        String oldMsgIDs =sp.getString("lastChatMsgId", "");
                         String newMsgIDs = "";
                         
                         if(oldMsgIDs.equals("") && msgArray.length() > 0){
@@ -586,7 +586,7 @@ public class MeActivity extends SFBasicActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    MeActivity.this.getSharedPreferences(Predefine.SharedPreferencesName, MODE_PRIVATE);
+                    MeActivity.this.getSharedPreferences("SFPF", MODE_PRIVATE);
                     if(response.getString("Error") != null && StringUtils.isEmpty(response.getString("Error"))){
                         refreshUserImage();
                     }
