@@ -217,7 +217,7 @@ public class FriendInfoActivity extends SFBasicActivity {
         // non-empty; getValidMsg joins the parts in the order listed.
         if (SFConfigure.getInstance().countryArray != null && StringUtils.isNotEmpty(friend.getCountrycode())) {
             // A country code of "---" means the typed country name is shown instead of a lookup.
-            if (friend.getCountrycode().equals(Predefine.otherCountryCode)) {
+            if (friend.getCountrycode().equals("---")) {
                 educationStr = friend.getCountryname();
             } else {
                 educationStr =

@@ -29,7 +29,6 @@ import sources.main.entity.MajorArea;
 import sources.main.entity.MajorArea2;
 import sources.main.entity.StudyLevel;
 import sources.main.entity.University;
-import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.utility.SFHelper;
 
@@ -328,9 +327,9 @@ public class InfoType1Activity extends InfoTypeActivity
 		dsStep4Info.put("country_name", dsStep2Info.get("country_name"));
 		// Free-text country and university names are copied only when the country code is "---".
 		// In that case the values come from "countryname" and "uname" entries in dsStep2Info.
-		if(dsUserInfo.containsKey("countrycode") && dsUserInfo.get("countrycode").equals(Predefine.otherCountryCode)){dsStep4Info.put("countryname", dsStep2Info.get("countryname"));}
+		if(dsUserInfo.containsKey("countrycode") && dsUserInfo.get("countrycode").equals("---")){dsStep4Info.put("countryname", dsStep2Info.get("countryname"));}
 		dsStep4Info.put("university_name", dsStep2Info.get("university_name"));
-		if(dsUserInfo.containsKey("countrycode") && dsUserInfo.get("countrycode").equals(Predefine.otherCountryCode)){dsStep4Info.put("uname", dsStep2Info.get("uname"));}
+		if(dsUserInfo.containsKey("countrycode") && dsUserInfo.get("countrycode").equals("---")){dsStep4Info.put("uname", dsStep2Info.get("uname"));}
 		dsStep4Info.put("studylevel", dsStep2Info.get("studylevel"));
 		dsStep4Info.put("majorarea", dsStep2Info.get("majorarea"));
 		dsStep4Info.put("majorarea2", dsStep2Info.get("majorarea2"));
@@ -809,13 +808,13 @@ public class InfoType1Activity extends InfoTypeActivity
 		// the other country ("---"), whose name is the one typed in. Both save and sign-up do this
 		// the same way.
 		Country country = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
-		if(!Predefine.otherCountryCode.equals(country.getCountry_code())){dsUserInfo.put("countryname", country.getCountry_name_cn());}
+		if(!"---".equals(country.getCountry_code())){dsUserInfo.put("countryname", country.getCountry_name_cn());}
 		this.saveUserInfo();
 	}
 	private void btnSendSignUpClicked()
 	{
 		Country country = Country.getCountryBycode(dsUserInfo.get("countrycode"), SFConfigure.getInstance().countryArray);
-		if(!Predefine.otherCountryCode.equals(country.getCountry_code())){dsUserInfo.put("countryname", country.getCountry_name_cn());}
+		if(!"---".equals(country.getCountry_code())){dsUserInfo.put("countryname", country.getCountry_name_cn());}
 		this.signUpUserInfo();
 	}
 }

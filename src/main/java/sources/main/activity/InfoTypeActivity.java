@@ -426,7 +426,7 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 // "---" marks the "other country" entry; choosing it inserts a blank "countryname"
                 // row right after "country_name" so the user can type the name, and any other
                 // choice removes that row again.
-                if (selectedObj.getCountry_code().equals(Predefine.otherCountryCode)) {
+                if (selectedObj.getCountry_code().equals("---")) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
                     ArrayList<String> keys = new ArrayList<String>(dsStep2Info.keySet());
                     // SFHelper.add places the key at an index, so the key order of dsStep2Info,
@@ -459,11 +459,11 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 // the list; if no "---" university exists either, the next line throws on null.
                 if (currentUniversity == null) {
                     // 찾지 못하였을 경우에는 "기타" 항목을 대신 사용한다
-                    currentUniversity = University.getUniversityByCountryCode(Predefine.otherCountryCode, SFConfigure.getInstance().universityArray);
+                    currentUniversity = University.getUniversityByCountryCode("---", SFConfigure.getInstance().universityArray);
                     dsUniversityDic.put(currentUniversity.getUid(), SFHelper.getObjectLocaleValue(currentUniversity, "university_name"));
                 }
 
-                if (currentUniversity.getCountry_code().equals(Predefine.otherCountryCode)) {
+                if (currentUniversity.getCountry_code().equals("---")) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
                     ArrayList<String> keys = new ArrayList<String>(dsStep2Info.keySet());
                     int idx = keys.indexOf("university_name");
@@ -534,7 +534,7 @@ public class InfoTypeActivity extends SFBasicActivity implements InputFieldAdapt
                 // If the uid is not found, the next line throws on null.
                 University selectedObj = University.getUniversityByUid(currentId, SFConfigure.getInstance().universityArray);
 
-                if (selectedObj.getCountry_code().equals(Predefine.otherCountryCode)) {
+                if (selectedObj.getCountry_code().equals("---")) {
                     // 목록에서 "기타" 선택했을 때 실행할 부분(이럴 경우에는 소스 코드 자체에서 "---" 로 정해 놓았다)
                     ArrayList<String> keys = new ArrayList<String>(dsStep2Info.keySet());
                     int idx = keys.indexOf("university_name");

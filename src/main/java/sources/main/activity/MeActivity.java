@@ -511,7 +511,7 @@ public class MeActivity extends SFBasicActivity{
         String eduInfo = "";
         
         if(coutryArray != null && StringUtils.isNotEmpty(SFConfigure.getInstance().user.getCountrycode())){
-            if(SFConfigure.getInstance().user.getCountrycode().equals(Predefine.otherCountryCode)){
+            if(SFConfigure.getInstance().user.getCountrycode().equals("---")){
                 eduInfo = SFConfigure.getInstance().user.getCountryname();
             }
             else{
