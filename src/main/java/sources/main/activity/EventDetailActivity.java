@@ -100,12 +100,12 @@ public class EventDetailActivity extends SFBasicActivity {
         	SFConfigure.getInstance().needUpdateEventDetail = false;
         	SFConfigure.getInstance().needUpdateCalendar = true;
         	
-	        HashMap<String, Event> userEventDic = (HashMap<String, Event>)retrievalUserEventsFromSharedPreferences("userEventDataDic");  
+	        HashMap<String, Event> userEventDic = retrievalUserEventsFromSharedPreferences("userEventDataDic");  
 			// Without a shown event, or when the stored map no longer holds this ID, the shown
 			// event is kept.
 			if (userEventDic != null && event != null && userEventDic.get(event.getID()) != null)
 			{
-				event = (Event)userEventDic.get(event.getID());
+				event = userEventDic.get(event.getID());
 		        initWebView();
 			}			
         }
@@ -123,7 +123,7 @@ public class EventDetailActivity extends SFBasicActivity {
 		// updateDS finishes. A normal open passes the full serialized Event in "event".
 		if (getIntent().getBooleanExtra("isOpenByPush", false)) {			
 			isOpenByPush = true;
-			eventId = (String)getIntent().getStringExtra("eventId");		
+			eventId = getIntent().getStringExtra("eventId");		
 		} else {
 			isOpenByPush = false;
 			event = (Event)getIntent().getExtras().getSerializable("event");
@@ -369,7 +369,7 @@ public class EventDetailActivity extends SFBasicActivity {
 	private void deleteEvent() {
 		// The event is removed from the stored user-event map, and the calendar screen is told to
 		// refresh. If no map is stored, nothing happens and the screen stays open.
-		HashMap<String, Event> userEventDic = (HashMap<String, Event>)retrievalUserEventsFromSharedPreferences("userEventDataDic");  
+		HashMap<String, Event> userEventDic = retrievalUserEventsFromSharedPreferences("userEventDataDic");  
 		if (userEventDic != null)
 		{
 			userEventDic.remove(event.getID());
