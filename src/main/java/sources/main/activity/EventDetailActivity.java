@@ -44,6 +44,7 @@ import roboguice.inject.InjectView;
 
 import sources.main.R;
 import sources.main.entity.Event;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.share.ShareActivity;
@@ -464,7 +465,7 @@ public class EventDetailActivity extends SFBasicActivity {
      	values.put(Events.DTSTART,timeStart.getTimeInMillis() + 86340000L);
      	// 86400000 ms is 24 h, so the end falls at midnight after the end day. A one-day event
      	// therefore runs from 23:59 to 00:00.
-     	values.put(Events.DTEND, timeEnd.getTimeInMillis() + 86400000L);
+     	values.put(Events.DTEND, timeEnd.getTimeInMillis() + Predefine.alldays);
      	values.put(Events.TITLE, title);
         values.put(Events.DESCRIPTION, description);
         values.put(Events.CALENDAR_ID, calId);
@@ -539,7 +540,7 @@ public class EventDetailActivity extends SFBasicActivity {
 	private long getDateDifference(Date start, Date end) {
 		// Integer division truncates toward zero. Both dates are parsed as midnight of a day, so
 		// the result is a whole number of days unless a DST change shifts one side by an hour.
-		long days = (end.getTime() - start.getTime()) / 86400000L;
+		long days = (end.getTime() - start.getTime()) / Predefine.alldays;
 		
 		return days;
 	}
