@@ -483,7 +483,7 @@ public class EventDetailActivity extends SFBasicActivity {
     	}
 	}
 	
-	private void createDateTimerDialog(final long eventID, final Calendar calendarStar, final ContentValues event) {
+	private void createDateTimerDialog(final long eventID, final Calendar calendarStar, final ContentValues eventValues) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = this.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_datetime_picker, null);
@@ -509,7 +509,7 @@ public class EventDetailActivity extends SFBasicActivity {
 				ContentResolver cr = getContentResolver();
 				// This changes only the local ContentValues after the event row has already been
 				// inserted. The stored event is not updated by this line.
-				event.put(Events.HAS_ALARM, true);
+				eventValues.put(Events.HAS_ALARM, true);
 		
 				ContentValues reminders = new ContentValues();
 				reminders.put(Reminders.EVENT_ID, eventID);
