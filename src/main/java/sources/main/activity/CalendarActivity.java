@@ -160,7 +160,7 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         initBGImgView();
 
         robotoCalendarView.setRobotoCalendarListener(this);
-        robotoCalendarView.setDateTitleClick( (View.OnClickListener) v -> {
+        robotoCalendarView.setDateTitleClick( v -> {
             Intent intent = new Intent(CalendarActivity.this, YearsActivity.class);
             String eventIds= "1988-01-01";
             String holidayIds= "1987-01-01";
