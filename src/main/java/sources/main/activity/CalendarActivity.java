@@ -672,10 +672,10 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
      * The second parameter is the new last-modified value of the downloaded image and is stored as
      * the current one.
      */
-    private void loadImgViewBG( String pathStr, String oldLastModified ){
+    private void loadImgViewBG( String pathStr, String lastModified ){
         if( StringUtils.isNotEmpty(pathStr)){
             SharedPreferences sharedPreferences = this.getSharedPreferences("SFPF", Context.MODE_PRIVATE);
-            sharedPreferences.edit().putString("calendarBGLastModifiedKey", oldLastModified ).commit();
+            sharedPreferences.edit().putString("calendarBGLastModifiedKey", lastModified ).commit();
 
             Resources res= getResources();
             Bitmap src = SFHelper.loadImageFromStorage(pathStr );
@@ -690,7 +690,7 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         }
     }
 
-    private boolean isNeedUpdateCalendarBG(String oldLastModified ){
+    private boolean isNeedUpdateCalendarBG(String lastModified ){
         SharedPreferences sharedPreferences = this.getSharedPreferences("SFPF", Context.MODE_PRIVATE);
         String oldLastModifiedStr = sharedPreferences.getString("calendarBGLastModifiedKey", "");
 
@@ -699,7 +699,7 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         if( StringUtils.isEmpty(oldLastModifiedStr) ){
             return true;
         }else{
-            if( oldLastModifiedStr.equals( oldLastModified )){
+            if( oldLastModifiedStr.equals( lastModified )){
                 return false;
             }else{
                 return true;
