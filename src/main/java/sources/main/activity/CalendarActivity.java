@@ -378,10 +378,10 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
                     e.printStackTrace();
                 }
                 if (date != null) {
-                    Calendar today = Calendar.getInstance();
-                    today.setTime(date);
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTime(date);
 
-                    if( this.calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)){
+                    if( this.calendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == dayCalendar.get(Calendar.MONTH)){
                         robotoCalendarView.markFirstUnderlineWithStyle(RobotoCalendarView.BLUE_COLOR , date);
                     }
                 }
@@ -422,10 +422,10 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
                 }
 
                 if (date != null) {
-                    Calendar today = Calendar.getInstance();
-                    today.setTime(date);
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTime(date);
 
-                    if( this.calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)){
+                    if( this.calendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == dayCalendar.get(Calendar.MONTH)){
                         robotoCalendarView.markDayAsHoliday(date);
                     }
                 }
