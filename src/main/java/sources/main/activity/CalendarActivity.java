@@ -239,11 +239,11 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         btnRight1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent eventDetailIntent = new Intent();
-                eventDetailIntent.setClass(CalendarActivity.this,AddEventActivity.class);
-                eventDetailIntent.putExtra("titleStr",  getString(R.string.add_self_event ));
-                eventDetailIntent.putExtra("isEditMode",  false);
-                startActivity(eventDetailIntent);
+                Intent addEventIntent = new Intent();
+                addEventIntent.setClass(CalendarActivity.this,AddEventActivity.class);
+                addEventIntent.putExtra("titleStr",  getString(R.string.add_self_event ));
+                addEventIntent.putExtra("isEditMode",  false);
+                startActivity(addEventIntent);
             }
         });
 
@@ -254,9 +254,9 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         btnRight2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent eventDetailIntent = new Intent();
-                eventDetailIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
-                startActivity(eventDetailIntent);
+                Intent subscribeIntent = new Intent();
+                subscribeIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
+                startActivity(subscribeIntent);
             }
         });
 
@@ -830,9 +830,9 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
             sharedPreferences.edit().putString("isFirstOpenCalendar_New", SFConfigure.getDeviceId( this )).commit();
 
             if( SFConfigure.getDeviceId( this )!="" ){
-                Intent eventDetailIntent = new Intent();
-                eventDetailIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
-                startActivity(eventDetailIntent);
+                Intent subscribeIntent = new Intent();
+                subscribeIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
+                startActivity(subscribeIntent);
             }
         }
     }
