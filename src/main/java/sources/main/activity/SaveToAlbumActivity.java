@@ -162,9 +162,8 @@ public class SaveToAlbumActivity extends ShareActivity {
 
     public Uri getImageContentUri(File imageFile) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri shareImgUri = FileProvider.getUriForFile(this,
+            return FileProvider.getUriForFile(this,
                     getString(R.string.provider_name), imageFile);
-            return shareImgUri;
         } else {
             return Uri.fromFile(imageFile);
         }
