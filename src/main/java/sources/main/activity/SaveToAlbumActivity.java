@@ -149,7 +149,7 @@ public class SaveToAlbumActivity extends ShareActivity {
         btn_beautify_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new android.content.Intent();
+                Intent intent = new Intent();
                 // Returns RESULT_OK with "beautifyNext"="true", which CameraIndexActivity reads to
                 // clear the photo; MainActivity only looks at the result code.
                 intent.putExtra("beautifyNext", "true");
