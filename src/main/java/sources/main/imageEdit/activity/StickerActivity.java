@@ -276,10 +276,10 @@ public class StickerActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // A result code of -1 equals Activity.RESULT_OK. The intent is passed before
+                    // The result is set with the intent before
                     // its extra is added, but the same object is delivered when the activity
                     // finishes, so the extra is included.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     intent.putExtra("filepath", imageSticker.getLocalImageFile().getAbsolutePath());
                     finish();
                 }
