@@ -466,7 +466,7 @@ public class ShareActivity extends SFBasicActivity implements WbShareCallback, G
                         // Maps the chosen row to the WeChat scene. Row 0 (friend) gives 0 and any
                         // other row (moment) gives 1, so this depends on the order of the items
                         // array.
-                        int scene = which != 0 ? 1 : 0;
+                        int scene = which != 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
                         try {
                             // A non-empty URL is sent as a webpage card with the app icon as its
