@@ -596,17 +596,17 @@ public class CameraIndexActivity extends SFBasicActivity{
         // Reads the cached list again rather than using the passed list, so the "new" flag and the
         // tap write-back below act on the stored copy; assumes the cache is not null and has an
         // entry at index.
-        final ArrayList<ImageFrame> finalImageFrameList1 = (ArrayList<ImageFrame>) CodeUtils.getSerializable(mSharedPreferences,"imageFrameList");
-        if (finalImageFrameList1.get(index).isShowThumbnail.equalsIgnoreCase("false")){
+        final ArrayList<ImageFrame> cachedImageFrameList = (ArrayList<ImageFrame>) CodeUtils.getSerializable(mSharedPreferences,"imageFrameList");
+        if (cachedImageFrameList.get(index).isShowThumbnail.equalsIgnoreCase("false")){
             imageNew.setVisibility(View.INVISIBLE);
         }
-        ImageLoader.getInstance().displayImage(finalImageFrameList1.get(index).Thumbnail, imageView, SFApplication.options, new SimpleImageLoadingListener(){
+        ImageLoader.getInstance().displayImage(cachedImageFrameList.get(index).Thumbnail, imageView, SFApplication.options, new SimpleImageLoadingListener(){
             @Override
             public void onLoadingFailed(java.lang.String imageUri, android.view.View view, FailReason failReason) {
 
             }
         });
-        imageFrame.setTag(finalImageFrameList1.get(index));
+        imageFrame.setTag(cachedImageFrameList.get(index));
         imageFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -616,7 +616,7 @@ public class CameraIndexActivity extends SFBasicActivity{
                 }
                 // Marks this frame as seen in the list stored now (other taps may have changed it)
                 // and writes that list back, so the badge stays hidden on the next launch.
-                ImageFrame imageFrame = finalImageFrameList1.get(index);
+                ImageFrame imageFrame = cachedImageFrameList.get(index);
                 imageFrame.isShowThumbnail = "false";
                 ArrayList<ImageFrame> storedImageFrameList = (ArrayList<ImageFrame>) CodeUtils.getSerializable(mSharedPreferences,"imageFrameList");
                 storedImageFrameList.set(index, imageFrame);
