@@ -623,8 +623,8 @@ public class CameraIndexActivity extends SFBasicActivity{
                 CodeUtils.putSerializable(mSharedPreferences, "imageFrameList", storedImageFrameList);
                 // The tag set above holds this same frame, so the Image shown matches the tapped
                 // thumbnail.
-                ImageFrame imageFrame2 = (ImageFrame)view.getTag();
-                ImageLoader.getInstance().displayImage(imageFrame2.Image, image_frame, SFApplication.options, new SimpleImageLoadingListener(){
+                ImageFrame tappedFrame = (ImageFrame)view.getTag();
+                ImageLoader.getInstance().displayImage(tappedFrame.Image, image_frame, SFApplication.options, new SimpleImageLoadingListener(){
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -634,7 +634,7 @@ public class CameraIndexActivity extends SFBasicActivity{
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // tempImage only changes after a successful load; OK then copies it into
                         // lastImage, so a failed load leaves the previous choice in place.
-                        tempImage = imageFrame2.Image;
+                        tempImage = tappedFrame.Image;
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
