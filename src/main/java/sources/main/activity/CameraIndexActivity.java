@@ -743,9 +743,9 @@ public class CameraIndexActivity extends SFBasicActivity{
         System.out.println(" imageDirectory "+imageDirectory.getPath());
     }
     protected void showPhotoGallery(){
-        Intent in1 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        in1.setType("image/*");
-        startActivityForResult(Intent.createChooser(in1, getString(R.string.choose_image)),RESULT_PHOTOGALLERY);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
+        startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.choose_image)),RESULT_PHOTOGALLERY);
         // isSave is cleared as soon as the picker or camera opens, even if the user then cancels.
         isSave = false;
     }
