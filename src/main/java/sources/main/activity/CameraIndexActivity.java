@@ -392,8 +392,8 @@ public class CameraIndexActivity extends SFBasicActivity{
                         // Blocking network call with 10000 ms timeouts; it must stay off the UI
                         // thread, which is why this runs inside a new Thread.
                         String result = CodeUtils.getUrl(Predefine.sb_API+"?m=Element&a=List",10000 ,10000);
-                        String userDataUrl = Predefine.sb_API+"?m=Element&a=List";
-                        Log.i("==========","json url: " + userDataUrl);
+                        String elementListUrl = Predefine.sb_API+"?m=Element&a=List";
+                        Log.i("==========","json url: " + elementListUrl);
                         JSONObject json = new JSONObject(result);
                         JSONArray data = json.getJSONArray("Data");
                         ArrayList<ImageFrame> imageFrameLisT = new ArrayList<ImageFrame>();
