@@ -73,7 +73,7 @@ public class YearsActivity extends SFBasicActivity{
                 finish();
             }
         });
-        calendarView.setOnYearChangeListener((idx)-> txtViewTitle.setText(idx+""));
+        calendarView.setOnYearChangeListener((year)-> txtViewTitle.setText(year+""));
 
         txtViewTitle.setText(currentYear+"");
         initData();
