@@ -160,7 +160,7 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         initBGImgView();
 
         robotoCalendarView.setRobotoCalendarListener(this);
-        robotoCalendarView.setDateTitleClick( (View.OnClickListener) v -> {
+        robotoCalendarView.setDateTitleClick( v -> {
             Intent intent = new Intent(CalendarActivity.this, YearsActivity.class);
             String eventIds= "1988-01-01";
             String holidayIds= "1987-01-01";
@@ -239,11 +239,11 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         btnRight1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent eventDetailIntent = new Intent();
-                eventDetailIntent.setClass(CalendarActivity.this,AddEventActivity.class);
-                eventDetailIntent.putExtra("titleStr",  getString(R.string.add_self_event ));
-                eventDetailIntent.putExtra("isEditMode",  false);
-                startActivity(eventDetailIntent);
+                Intent addEventIntent = new Intent();
+                addEventIntent.setClass(CalendarActivity.this,AddEventActivity.class);
+                addEventIntent.putExtra("titleStr",  getString(R.string.add_self_event ));
+                addEventIntent.putExtra("isEditMode",  false);
+                startActivity(addEventIntent);
             }
         });
 
@@ -254,9 +254,9 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         btnRight2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent eventDetailIntent = new Intent();
-                eventDetailIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
-                startActivity(eventDetailIntent);
+                Intent subscribeIntent = new Intent();
+                subscribeIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
+                startActivity(subscribeIntent);
             }
         });
 
@@ -378,10 +378,10 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
                     e.printStackTrace();
                 }
                 if (date != null) {
-                    Calendar today = Calendar.getInstance();
-                    today.setTime(date);
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTime(date);
 
-                    if( this.calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)){
+                    if( this.calendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == dayCalendar.get(Calendar.MONTH)){
                         robotoCalendarView.markFirstUnderlineWithStyle(RobotoCalendarView.BLUE_COLOR , date);
                     }
                 }
@@ -422,10 +422,10 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
                 }
 
                 if (date != null) {
-                    Calendar today = Calendar.getInstance();
-                    today.setTime(date);
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTime(date);
 
-                    if( this.calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)){
+                    if( this.calendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR) && this.calendar.get(Calendar.MONTH) == dayCalendar.get(Calendar.MONTH)){
                         robotoCalendarView.markDayAsHoliday(date);
                     }
                 }
@@ -672,10 +672,10 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
      * The second parameter is the new last-modified value of the downloaded image and is stored as
      * the current one.
      */
-    private void loadImgViewBG( String pathStr, String oldLastModified ){
+    private void loadImgViewBG( String pathStr, String lastModified ){
         if( StringUtils.isNotEmpty(pathStr)){
             SharedPreferences sharedPreferences = this.getSharedPreferences("SFPF", Context.MODE_PRIVATE);
-            sharedPreferences.edit().putString("calendarBGLastModifiedKey", oldLastModified ).commit();
+            sharedPreferences.edit().putString("calendarBGLastModifiedKey", lastModified ).commit();
 
             Resources res= getResources();
             Bitmap src = SFHelper.loadImageFromStorage(pathStr );
@@ -690,7 +690,7 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         }
     }
 
-    private boolean isNeedUpdateCalendarBG(String oldLastModified ){
+    private boolean isNeedUpdateCalendarBG(String lastModified ){
         SharedPreferences sharedPreferences = this.getSharedPreferences("SFPF", Context.MODE_PRIVATE);
         String oldLastModifiedStr = sharedPreferences.getString("calendarBGLastModifiedKey", "");
 
@@ -699,7 +699,7 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
         if( StringUtils.isEmpty(oldLastModifiedStr) ){
             return true;
         }else{
-            if( oldLastModifiedStr.equals( oldLastModified )){
+            if( oldLastModifiedStr.equals( lastModified )){
                 return false;
             }else{
                 return true;
@@ -830,9 +830,9 @@ public class CalendarActivity extends SFBasicActivity implements RobotoCalendarV
             sharedPreferences.edit().putString("isFirstOpenCalendar_New", SFConfigure.getDeviceId( this )).commit();
 
             if( SFConfigure.getDeviceId( this )!="" ){
-                Intent eventDetailIntent = new Intent();
-                eventDetailIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
-                startActivity(eventDetailIntent);
+                Intent subscribeIntent = new Intent();
+                subscribeIntent.setClass(CalendarActivity.this,SubscribeActivity.class);
+                startActivity(subscribeIntent);
             }
         }
     }

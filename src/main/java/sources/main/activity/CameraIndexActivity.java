@@ -392,8 +392,8 @@ public class CameraIndexActivity extends SFBasicActivity{
                         // Blocking network call with 10000 ms timeouts; it must stay off the UI
                         // thread, which is why this runs inside a new Thread.
                         String result = CodeUtils.getUrl(Predefine.sb_API+"?m=Element&a=List",10000 ,10000);
-                        String userDataUrl = Predefine.sb_API+"?m=Element&a=List";
-                        Log.i("==========","json url: " + userDataUrl);
+                        String elementListUrl = Predefine.sb_API+"?m=Element&a=List";
+                        Log.i("==========","json url: " + elementListUrl);
                         JSONObject json = new JSONObject(result);
                         JSONArray data = json.getJSONArray("Data");
                         ArrayList<ImageFrame> imageFrameLisT = new ArrayList<ImageFrame>();
@@ -596,17 +596,17 @@ public class CameraIndexActivity extends SFBasicActivity{
         // Reads the cached list again rather than using the passed list, so the "new" flag and the
         // tap write-back below act on the stored copy; assumes the cache is not null and has an
         // entry at index.
-        final ArrayList<ImageFrame> finalImageFrameList1 = (ArrayList<ImageFrame>) CodeUtils.getSerializable(mSharedPreferences,"imageFrameList");
-        if (finalImageFrameList1.get(index).isShowThumbnail.equalsIgnoreCase("false")){
+        final ArrayList<ImageFrame> cachedImageFrameList = (ArrayList<ImageFrame>) CodeUtils.getSerializable(mSharedPreferences,"imageFrameList");
+        if (cachedImageFrameList.get(index).isShowThumbnail.equalsIgnoreCase("false")){
             imageNew.setVisibility(View.INVISIBLE);
         }
-        ImageLoader.getInstance().displayImage(finalImageFrameList1.get(index).Thumbnail, imageView, SFApplication.options, new SimpleImageLoadingListener(){
+        ImageLoader.getInstance().displayImage(cachedImageFrameList.get(index).Thumbnail, imageView, SFApplication.options, new SimpleImageLoadingListener(){
             @Override
             public void onLoadingFailed(java.lang.String imageUri, android.view.View view, FailReason failReason) {
 
             }
         });
-        imageFrame.setTag(finalImageFrameList1.get(index));
+        imageFrame.setTag(cachedImageFrameList.get(index));
         imageFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -616,15 +616,15 @@ public class CameraIndexActivity extends SFBasicActivity{
                 }
                 // Marks this frame as seen in the list stored now (other taps may have changed it)
                 // and writes that list back, so the badge stays hidden on the next launch.
-                ImageFrame imageFrame = finalImageFrameList1.get(index);
+                ImageFrame imageFrame = cachedImageFrameList.get(index);
                 imageFrame.isShowThumbnail = "false";
                 ArrayList<ImageFrame> storedImageFrameList = (ArrayList<ImageFrame>) CodeUtils.getSerializable(mSharedPreferences,"imageFrameList");
                 storedImageFrameList.set(index, imageFrame);
                 CodeUtils.putSerializable(mSharedPreferences, "imageFrameList", storedImageFrameList);
                 // The tag set above holds this same frame, so the Image shown matches the tapped
                 // thumbnail.
-                ImageFrame imageFrame2 = (ImageFrame)view.getTag();
-                ImageLoader.getInstance().displayImage(imageFrame2.Image, image_frame, SFApplication.options, new SimpleImageLoadingListener(){
+                ImageFrame tappedFrame = (ImageFrame)view.getTag();
+                ImageLoader.getInstance().displayImage(tappedFrame.Image, image_frame, SFApplication.options, new SimpleImageLoadingListener(){
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -634,7 +634,7 @@ public class CameraIndexActivity extends SFBasicActivity{
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // tempImage only changes after a successful load; OK then copies it into
                         // lastImage, so a failed load leaves the previous choice in place.
-                        tempImage = imageFrame2.Image;
+                        tempImage = tappedFrame.Image;
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -743,9 +743,9 @@ public class CameraIndexActivity extends SFBasicActivity{
         System.out.println(" imageDirectory "+imageDirectory.getPath());
     }
     protected void showPhotoGallery(){
-        Intent in1 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        in1.setType("image/*");
-        startActivityForResult(Intent.createChooser(in1, getString(R.string.choose_image)),RESULT_PHOTOGALLERY);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
+        startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.choose_image)),RESULT_PHOTOGALLERY);
         // isSave is cleared as soon as the picker or camera opens, even if the user then cancels.
         isSave = false;
     }

@@ -44,6 +44,7 @@ import roboguice.inject.InjectView;
 
 import sources.main.R;
 import sources.main.entity.Event;
+import sources.main.global.Predefine;
 import sources.main.global.SFConfigure;
 import sources.main.global.SFDataUpdater;
 import sources.main.share.ShareActivity;
@@ -100,12 +101,12 @@ public class EventDetailActivity extends SFBasicActivity {
         	SFConfigure.getInstance().needUpdateEventDetail = false;
         	SFConfigure.getInstance().needUpdateCalendar = true;
         	
-	        HashMap<String, Event> userEventDic = (HashMap<String, Event>)retrievalUserEventsFromSharedPreferences("userEventDataDic");  
+	        HashMap<String, Event> userEventDic = retrievalUserEventsFromSharedPreferences("userEventDataDic");  
 			// Without a shown event, or when the stored map no longer holds this ID, the shown
 			// event is kept.
 			if (userEventDic != null && event != null && userEventDic.get(event.getID()) != null)
 			{
-				event = (Event)userEventDic.get(event.getID());
+				event = userEventDic.get(event.getID());
 		        initWebView();
 			}			
         }
@@ -123,7 +124,7 @@ public class EventDetailActivity extends SFBasicActivity {
 		// updateDS finishes. A normal open passes the full serialized Event in "event".
 		if (getIntent().getBooleanExtra("isOpenByPush", false)) {			
 			isOpenByPush = true;
-			eventId = (String)getIntent().getStringExtra("eventId");		
+			eventId = getIntent().getStringExtra("eventId");		
 		} else {
 			isOpenByPush = false;
 			event = (Event)getIntent().getExtras().getSerializable("event");
@@ -369,7 +370,7 @@ public class EventDetailActivity extends SFBasicActivity {
 	private void deleteEvent() {
 		// The event is removed from the stored user-event map, and the calendar screen is told to
 		// refresh. If no map is stored, nothing happens and the screen stays open.
-		HashMap<String, Event> userEventDic = (HashMap<String, Event>)retrievalUserEventsFromSharedPreferences("userEventDataDic");  
+		HashMap<String, Event> userEventDic = retrievalUserEventsFromSharedPreferences("userEventDataDic");  
 		if (userEventDic != null)
 		{
 			userEventDic.remove(event.getID());
@@ -464,7 +465,7 @@ public class EventDetailActivity extends SFBasicActivity {
      	values.put(Events.DTSTART,timeStart.getTimeInMillis() + 86340000L);
      	// 86400000 ms is 24 h, so the end falls at midnight after the end day. A one-day event
      	// therefore runs from 23:59 to 00:00.
-     	values.put(Events.DTEND, timeEnd.getTimeInMillis() + 86400000L);
+     	values.put(Events.DTEND, timeEnd.getTimeInMillis() + Predefine.alldays);
      	values.put(Events.TITLE, title);
         values.put(Events.DESCRIPTION, description);
         values.put(Events.CALENDAR_ID, calId);
@@ -482,7 +483,7 @@ public class EventDetailActivity extends SFBasicActivity {
     	}
 	}
 	
-	private void createDateTimerDialog(final long eventID, final Calendar calendarStar, final ContentValues event) {
+	private void createDateTimerDialog(final long eventID, final Calendar calendarStar, final ContentValues eventValues) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = this.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_datetime_picker, null);
@@ -508,7 +509,7 @@ public class EventDetailActivity extends SFBasicActivity {
 				ContentResolver cr = getContentResolver();
 				// This changes only the local ContentValues after the event row has already been
 				// inserted. The stored event is not updated by this line.
-				event.put(Events.HAS_ALARM, true);
+				eventValues.put(Events.HAS_ALARM, true);
 		
 				ContentValues reminders = new ContentValues();
 				reminders.put(Reminders.EVENT_ID, eventID);
@@ -539,7 +540,7 @@ public class EventDetailActivity extends SFBasicActivity {
 	private long getDateDifference(Date start, Date end) {
 		// Integer division truncates toward zero. Both dates are parsed as midnight of a day, so
 		// the result is a whole number of days unless a DST change shifts one side by an hour.
-		long days = (end.getTime() - start.getTime()) / 86400000L;
+		long days = (end.getTime() - start.getTime()) / Predefine.alldays;
 		
 		return days;
 	}
