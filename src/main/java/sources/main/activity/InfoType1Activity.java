@@ -661,14 +661,14 @@ public class InfoType1Activity extends InfoTypeActivity
 	
 	private boolean validInputStep1()
 	{
-		String validname = "";
+		String errMsg = "";
 		boolean isvalid = true;
 		if(!isEditMode)
 		{
 			String username = dsStep1Info.get("username");
 			if(username == null || StringUtils.isEmpty(username.replace(" ", "")))
 			{
-				validname = this.getValidMsg(validname, getString(R.string.please_input_username));
+				errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_username));
 				isvalid = false;
 			}
 			else
@@ -678,7 +678,7 @@ public class InfoType1Activity extends InfoTypeActivity
 				}
 				else
 				{
-					validname = this.getValidMsg(validname, getString(R.string.username_format_notvalid));
+					errMsg = this.getValidMsg(errMsg, getString(R.string.username_format_notvalid));
 					isvalid = false;
 				}
 			}
@@ -690,13 +690,13 @@ public class InfoType1Activity extends InfoTypeActivity
 		String nickname = dsStep1Info.get("nickname").replace(" ", "");
 		if(StringUtils.isEmpty(nickname))
 		{
-			validname = this.getValidMsg(validname, getString(R.string.please_input_nickname));
+			errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_nickname));
 			isvalid = false;
 		}
 		String email = dsStep1Info.get("email").replace(" ", "");
 		if(StringUtils.isEmpty(email))
 		{
-			validname = this.getValidMsg(validname, getString(R.string.please_input_email));
+			errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_email));
 			isvalid = false;
 		}
 		if(!isEditMode)
@@ -712,14 +712,14 @@ public class InfoType1Activity extends InfoTypeActivity
 					{
 						if(confirmemail == null || !confirmemail.equals(email))
 						{
-							validname = this.getValidMsg(validname, getString(R.string.please_input_confirmemail));
+							errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_confirmemail));
 							isvalid = false;
 						}
 					}
 				}
 				else
 				{
-					validname = this.getValidMsg(validname, getString(R.string.email_format_notvalid));
+					errMsg = this.getValidMsg(errMsg, getString(R.string.email_format_notvalid));
 					isvalid = false;
 				}
 			}
@@ -727,31 +727,31 @@ public class InfoType1Activity extends InfoTypeActivity
 		String fullname_en = dsStep1Info.get("fullname_en").replace(" ", "");
 		if(StringUtils.isEmpty(fullname_en))
 		{
-			validname = this.getValidMsg(validname, getString(R.string.please_input_fullname_en));
+			errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_fullname_en));
 			isvalid = false;
 		}
 		String birthday = dsStep1Info.get("birthday").replace(" ", "");
 		if(StringUtils.isEmpty(birthday))
 		{
-			validname = this.getValidMsg(validname, getString(R.string.please_input_birthday));
+			errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_birthday));
 			isvalid = false;
 		}
 		String contactno_macau = dsStep1Info.get("contactno_macau").replace(" ", "");
 		if(StringUtils.isEmpty(contactno_macau))
 		{
-			validname = this.getValidMsg(validname, getString(R.string.please_input_contactno_macau));
+			errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_contactno_macau));
 			isvalid = false;
 		}
 		
-		if(StringUtils.isNotEmpty(validname))
+		if(StringUtils.isNotEmpty(errMsg))
 		{
-			Toast.makeText(this, validname, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
 		return isvalid;
 	}
 	private boolean validInputStep2()
 	{
-		String validname = "";
+		String errMsg = "";
 		boolean isvalid = true;
 		
 		String countryname = "";
@@ -761,7 +761,7 @@ public class InfoType1Activity extends InfoTypeActivity
 			countryname = dsStep2Info.get("countryname").replace(" ", "");
 			if(StringUtils.isEmpty(countryname))
 			{
-				validname = this.getValidMsg(validname, getString(R.string.please_input_countryname));
+				errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_countryname));
 				isvalid = false;
 			}
 		}
@@ -770,7 +770,7 @@ public class InfoType1Activity extends InfoTypeActivity
 			String uname = dsStep2Info.get("uname").replace(" ", "");
 			if(StringUtils.isEmpty(uname))
 			{
-				validname = this.getValidMsg(validname, getString(R.string.please_input_uname));
+				errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_uname));
 				isvalid = false;
 			}
 		}
@@ -780,13 +780,13 @@ public class InfoType1Activity extends InfoTypeActivity
 		String coursename = dsStep2Info.get("coursename").replace(" ", "");
 		if(StringUtils.isEmpty(coursename))
 		{
-			validname = this.getValidMsg(validname, getString(R.string.please_input_coursename));
+			errMsg = this.getValidMsg(errMsg, getString(R.string.please_input_coursename));
 			isvalid = false;
 		}
 		
-		if(StringUtils.isNotEmpty(validname))
+		if(StringUtils.isNotEmpty(errMsg))
 		{
-			Toast.makeText(this, validname, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
 		return isvalid;
 	}
