@@ -118,8 +118,8 @@ public class PageList extends ArrayList {
 	}
 	
 	/**
-	 * The parameter is the bar length, not a page count. Example with length 10, current page 8
-	 * and 20 pages: half is 5, giving pages 3 to 13; header is true, footer true.
+	 * Example with bar length 10, current page 8 and 20 pages: half is 5, giving pages 3 to 13;
+	 * header is true, footer true.
 	 */
 	public void setPageBarcodeLength(int pageBarcodeLength) {
 		/**
