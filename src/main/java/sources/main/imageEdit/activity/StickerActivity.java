@@ -276,9 +276,8 @@ public class StickerActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // The result is set with the intent before
-                    // its extra is added, but the same object is delivered when the activity
-                    // finishes, so the extra is included.
+                    // The result is set with the intent before its extra is added, but the same
+                    // object is delivered when the activity finishes, so the extra is included.
                     setResult(RESULT_OK, intent);
                     intent.putExtra("filepath", imageSticker.getLocalImageFile().getAbsolutePath());
                     finish();
